@@ -220,7 +220,7 @@ public class AppUtil {
 	 * above is in place before url is set.
 	 */
 	public AppUtil() {
-		url = "https://app.backend.example/api/index.php";
+		url = System.getProperty("api.url", "https://app.backend.example/api/index.php");
 	}
 
 	/**
@@ -961,11 +961,11 @@ public class AppUtil {
 	}
 
 	/**
-	 * Returns the literal endpoint rather than the url field. If the endpoint changes, both
-	 * strings must be edited to keep them equal.
+	 * Returns the endpoint rather than the url field: the system property api.url, or the given
+	 * address. If the default changes, both strings must be edited to keep them equal.
 	 */
 	public String getUrlAPI() {
-		return "https://app.backend.example/api/index.php";
+		return System.getProperty("api.url", "https://app.backend.example/api/index.php");
 	}
 
 	public Map<String, String> getListUserNick() {

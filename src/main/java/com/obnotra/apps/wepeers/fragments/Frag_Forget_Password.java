@@ -69,7 +69,7 @@ public class Frag_Forget_Password extends Fragment {
             @Override
             public void onClick(View v) {
                 parent.hideKeypad(lgTxtPassWord);
-                    if (UtilHelper.isValidEmailAddress(lgTxtPhone.getText().toString().trim())) {
+                    if (lgTxtPhone.getText().toString().trim().equals(lgTxtPassWord.getText().toString().trim())) {
                         sendData();
                     } else {
                         showDialogLoginFail("两次密码输入不一致");

@@ -227,6 +227,7 @@ public class Frag_Forgot_Pass extends Fragment implements Runnable {
                     // Stops the countdown before switching screens, so no later tick updates this
                     // fragment's views.
                     handler.removeCallbacks(Frag_Forgot_Pass.this);
+                    AppUtil.getInstance().setRequestCode(code);
                     Log.wtf(LOG_TAG, resul);
                     AppUtil.getInstance().setNumberPhoneValid(phone);
                     parent.hideKeypad(lgEdPhone);

@@ -31,7 +31,7 @@ import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.obnotra.apps.wepeers.activities.ExpertActivity;
-import com.obnotra.apps.wepeers.adapters.AdapterSearchLocation;
+import com.obnotra.apps.wepeers.adapters.AdapterLocalLocation;
 import com.obnotra.apps.wepeers.objects.LocationItem;
 import com.liaofu.R;
 
@@ -53,7 +53,7 @@ public class Frag_Location extends Fragment {
     private LinearLayout lnTextSearch,lnListLocation;
     private TextView txtSearchBt;
     private ListView listSearchLocation;
-    private AdapterSearchLocation adapterSearch;
+    private AdapterLocalLocation adapterSearch;
     private List<LocationItem> listLocation;
     public ExpertActivity parent;
     private ImageView btChatBackPress;
@@ -302,7 +302,7 @@ public class Frag_Location extends Fragment {
                             listLocation.add(new LocationItem(poiItem.getTitle(), poiItem.getCityName(), poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude()));
                         }
 
-                        adapterSearch = new AdapterSearchLocation(parent, listLocation);
+                        adapterSearch = new AdapterLocalLocation(parent, listLocation);
                         listSearchLocation.setAdapter(adapterSearch);
                         adapterSearch.notifyDataSetChanged();
 
@@ -312,7 +312,7 @@ public class Frag_Location extends Fragment {
                 } else {
                     listLocation = new ArrayList<>();
                     listLocation.add(new LocationItem("No result","",12.3,12.3));
-                    adapterSearch = new AdapterSearchLocation(parent, listLocation);
+                    adapterSearch = new AdapterLocalLocation(parent, listLocation);
                     listSearchLocation.setAdapter(adapterSearch);
                     adapterSearch.notifyDataSetChanged();
                 }

@@ -18,7 +18,7 @@ import com.liaofu.R;
  * Activity that shows Frag_Content_Meeting in R.id.frame. The toolbar back arrow goes through
  * onBackPressed.
  */
-public class Activity_Search extends ActionBarActivity {
+public class Meeting_Activity extends ActionBarActivity {
 
     private FragmentTransaction mFragmentTransaction;
     private FragmentManager mFragmenManager;

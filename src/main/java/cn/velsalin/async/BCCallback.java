@@ -1,0 +1,5 @@
+package cn.velsalin.async;
+
+public interface BCCallback {
+    void done(BCResult result);
+}

@@ -1,0 +1,7 @@
+package com.obnotra.apps.wepeers.servicegcm;
+
+/**
+ * Receiver of pushed messages that the main screen registers in AppUtil.
+ */
+public interface DelegateMessage {
+}
