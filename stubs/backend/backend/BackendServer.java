@@ -84,6 +84,7 @@ public class BackendServer {
         AccountApi.register(s);
         ExpertApi.register(s);
         QuestionApi.register(s);
+        ProfileApi.register(s);
         s.http.createContext("/", s::serve);
         s.pool = Executors.newFixedThreadPool(4);
         s.http.setExecutor(s.pool);

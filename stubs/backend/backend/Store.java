@@ -42,9 +42,18 @@ final class Store {
                 createdAt = now();
         int perWeek;
         List<String> major = new ArrayList<>(), field = new ArrayList<>();
+        Application application;
 
         boolean expert() { return "expert".equals(userType); }
         String displayName() { return name.isEmpty() ? showName : name; }
+    }
+
+    /** An application to become an expert; services: up to 3 of {title, details, hour_count, price, note}. */
+    static final class Application {
+        String id, name, availableTime, availableLocation, email, phone, jobTitle, introduction,
+                whereKnowAbout = "", applyDate, status;
+        int perWeek;
+        final List<String[]> services = new ArrayList<>();
     }
 
     static final class Service { String id, expertId, title, description, hour, fee, actualFee; }
@@ -70,7 +79,7 @@ final class Store {
         Code(String code) { this.code = code; }
     }
 
-    String base = "";
+    String base = "", supportPhone = "";
     byte[] avatarPng;
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
@@ -289,20 +298,34 @@ final class Store {
                 "has_comments", replies);
     }
 
-    JsonObject meetingRow(Meeting m) {
-        JsonObject expert = expertRow(users.get(m.expertId));
-        JsonObject firstGroup = expert.getAsJsonArray("skill_tags").get(0).getAsJsonObject();
-        if (firstGroup.getAsJsonArray("value").size() == 0) {
-            String jt = users.get(m.expertId).jobTitle;
-            firstGroup.getAsJsonArray("value").add(obj("value", jt.isEmpty() ? "expert" : jt));
+    /** Service slot i (1..3) as service_title{i}...; slot "" (unnumbered) repeats the first service. */
+    JsonObject applicationRow(User u) {
+        Application a = u.application;
+        JsonObject o = obj("id", a.id, "name", a.name, "available_time", a.availableTime,
+                "available_location", a.availableLocation, "available_times_per_week", String.valueOf(a.perWeek),
+                "email", a.email, "phone", a.phone, "job_title", a.jobTitle, "introduction", a.introduction,
+                "where_know_about", a.whereKnowAbout, "apply_date", a.applyDate, "status", a.status);
+        for (int i = 0; i <= 3; i++) {
+            int k = Math.max(i, 1) - 1;
+            String[] sv = k < a.services.size() ? a.services.get(k) : new String[] {"", "", "", "", ""};
+            String n = i == 0 ? "" : String.valueOf(i);
+            o.addProperty("service_title" + n, sv[0]);
+            o.addProperty("service_details" + n, sv[1]);
+            o.addProperty("service_hour_count" + n, sv[2]);
+            o.addProperty("service_price" + n, sv[3]);
         }
+        o.add("skill_tags", skillTags(u));
+        return o;
+    }
+
+    JsonObject meetingRow(Meeting m) {
         return obj("meeting_id", m.id, "status", m.status, "meeting_datetime", m.meetingDatetime,
                 "meeting_address", m.meetingAddress, "meeting_address_code", m.meetingAddressCode,
                 "payment_datetime", m.paymentDatetime, "order_amount", m.orderAmount, "order_number", m.orderNumber,
                 "question", m.question, "background", m.background, "patient_age", m.patientAge,
                 "patient_gender", m.patientGender, "patient_image", url(m.patientImage),
                 "created_date", m.created.format(TS), "cancel_reason", m.cancelReason,
-                "expert", expert, "customer", expertRow(users.get(m.customerId)),
+                "expert", expertRow(users.get(m.expertId)), "customer", expertRow(users.get(m.customerId)),
                 "service", serviceRow(services.get(m.serviceId)));
     }
 
@@ -338,6 +361,7 @@ final class Store {
                 s.actualFee = so.has("actual_fee") ? s(so, "actual_fee") : s.fee;
                 services.put(s.id, s);
             }
+            if (u.expert()) u.application = approvedApplication(u);
         }
         for (JsonElement e : list(root, "reviews")) {
             JsonObject o = e.getAsJsonObject();
@@ -362,9 +386,29 @@ final class Store {
             posts.put(q.id, q);
             loadComments(list(o, "comments"), q.id, null);
         }
+        supportPhone = s(root, "support_phone_no");
         for (JsonElement e : list(root, "popular_tags")) popularTags.add(e.getAsString());
         for (JsonElement e : list(root, "popular_search"))
             searches.put(s(e.getAsJsonObject(), "term"), e.getAsJsonObject().get("count").getAsInt());
+    }
+
+    /** A seeded expert is a user whose application was approved; it mirrors the seed. */
+    private Application approvedApplication(User u) {
+        Application a = new Application();
+        a.id = next("application");
+        a.name = u.name;
+        a.availableTime = u.availableTime;
+        a.availableLocation = u.availableLocation;
+        a.perWeek = u.perWeek;
+        a.email = u.email;
+        a.phone = u.username;
+        a.jobTitle = u.jobTitle;
+        a.introduction = u.introduction;
+        a.applyDate = u.createdAt;
+        a.status = "approved";
+        for (Service s : servicesOf(u.id))
+            if (a.services.size() < 3) a.services.add(new String[] {s.title, s.description, s.hour, s.fee, ""});
+        return a;
     }
 
     private void loadComments(JsonArray l, String questionId, String parentId) {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.liaofu.R;
+import com.obnotra.apps.wepeers.activities.Login_Activity;
+import com.obnotra.apps.wepeers.activities.MainActivity;
 import com.obnotra.apps.wepeers.common.AppUtil;
 
 import org.json.JSONObject;
@@ -52,6 +54,16 @@ public abstract class AppDriver {
         T started = Robolectric.buildActivity(activity).setup().get();
         idle();
         return started;
+    }
+
+    /** Logs in from the launcher as a user would and returns the screen the login opens. */
+    protected MainActivity logIn(String phone) throws Exception {
+        final Login_Activity login = launch(Login_Activity.class);
+        type(login, R.id.lgTxtPhone, phone);
+        type(login, R.id.lgTxtPassWord, "123456");
+        click(login, R.id.lgBtLogin);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, MainActivity.class);
     }
 
     /** Starts the activity that the given one asked to start last, as the system would. */
@@ -113,6 +125,12 @@ public abstract class AppDriver {
         }
         TextView text = (TextView) dialog.findViewById(R.id.dlTxtAlert);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** A view of the dialog on top, or null while none shows. */
+    protected static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
     }
 
     protected static String toast() {

@@ -7,10 +7,12 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.obnotra.apps.wepeers.fragments.Frag_ListExpert;
 import com.obnotra.apps.wepeers.fragments.Frag_ListQuestion;
+import com.obnotra.apps.wepeers.fragments.Frag_Profile_Me;
 import com.liaofu.R;
 
 /**
- * The screen a login opens: the experts and the questions, one tab each, shown in R.id.frame.
+ * The screen a login opens: the experts, the questions and my profile, one tab each, shown in
+ * R.id.frame.
  */
 public class MainActivity extends ActionBarActivity {
 
@@ -21,6 +23,7 @@ public class MainActivity extends ActionBarActivity {
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText("了肤医生"));
         tabs.addTab(tabs.newTab().setText("了肤问诊"));
+        tabs.addTab(tabs.newTab().setText("我的"));
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -39,7 +42,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void showTab(int position) {
-        Fragment frag = position == 0 ? new Frag_ListExpert() : new Frag_ListQuestion();
+        Fragment frag = position == 0 ? new Frag_ListExpert() : position == 1 ? new Frag_ListQuestion() : new Frag_Profile_Me();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, frag).commit();
     }
 }

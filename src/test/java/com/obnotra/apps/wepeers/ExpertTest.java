@@ -1,0 +1,235 @@
+package com.obnotra.apps.wepeers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.liaofu.R;
+import com.obnotra.apps.wepeers.activities.ActivityListDoctorFollowed;
+import com.obnotra.apps.wepeers.activities.Activity_Add_Book;
+import com.obnotra.apps.wepeers.activities.Activity_Infor_Service;
+import com.obnotra.apps.wepeers.activities.DoctorDetailActivity;
+import com.obnotra.apps.wepeers.activities.MainActivity;
+import com.obnotra.apps.wepeers.activities.Meeting_Activity;
+import com.obnotra.apps.wepeers.activities.Search_Activity;
+import com.obnotra.apps.wepeers.adapters.AdapterDoctor;
+import com.obnotra.apps.wepeers.adapters.AdapterMeeting;
+import com.obnotra.apps.wepeers.common.AppUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9-J17, J25: experts, from the experts tab. */
+public class ExpertTest extends AppDriver {
+    private static final String USER = "13922220001";
+
+    private static RecyclerView.Adapter<?> adapterOf(Activity activity, int id) {
+        return ((RecyclerView) view(activity, id)).getAdapter();
+    }
+
+    /** Taps row `position` of a list of cards, as a user would. */
+    private static void tapCard(Activity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) view(activity, listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private MainActivity main;
+
+    private MainActivity mainWithExperts() throws Exception {
+        main = logIn(USER);
+        waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == 3);
+        return main;
+    }
+
+    private DoctorDetailActivity openFirstExpert() throws Exception {
+        MainActivity main = mainWithExperts();
+        tapCard(main, R.id.rcView, 0);
+        final DoctorDetailActivity detail = follow(main, DoctorDetailActivity.class);
+        waitFor(() -> ((TextView) view(detail, R.id.proName)).getText().length() > 0);
+        return detail;
+    }
+
+    private static void menu(Activity activity, int itemId) {
+        ((Toolbar) view(activity, R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    @Test
+    public void expertsAreListed() throws Exception {
+        MainActivity main = mainWithExperts();
+        AdapterDoctor adapter = (AdapterDoctor) adapterOf(main, R.id.rcView);
+        assertEquals("王医生", adapter.getListExpertRecyclerView().get(0).getExpShowName());
+        assertEquals("user", AppUtil.getInstance().getUserType());
+    }
+
+    @Test
+    public void searchFindsExpertsAndQuestions() throws Exception {
+        MainActivity main = mainWithExperts();
+        click(main, R.id.btSearch);
+        final Search_Activity search = follow(main, Search_Activity.class);
+        final ListView terms = (ListView) view(search, R.id.lvKeyWord);
+        waitFor(() -> terms.getAdapter().getCount() == 4);
+
+        menu(search, R.id.menu_search);
+        assertEquals("Please input keyword", toast());
+
+        type(search, R.id.edToolbarSearh, "血压");
+        menu(search, R.id.menu_search);
+        waitFor(() -> search.findViewById(R.id.tabanim_viewpager) != null);
+        assertEquals(1, AppUtil.getInstance().getListExpertSearchs().size());
+        assertEquals("王医生", AppUtil.getInstance().getListExpertSearchs().get(0).getExpShowName());
+        assertEquals(1, AppUtil.getInstance().getListQuestionsSearchs().size());
+        assertEquals("体检发现血压偏高怎么办？", AppUtil.getInstance().getListQuestionsSearchs().get(0).getTitle());
+        assertTrue(server.call("function", "get_popular_search", "uid", AppUtil.getInstance().getUid(),
+                "token", AppUtil.getInstance().getAccessToken()).contains("\\u8840\\u538b"));
+    }
+
+    @Test
+    public void popularTermSearches() throws Exception {
+        MainActivity main = mainWithExperts();
+        click(main, R.id.btSearch);
+        final Search_Activity search = follow(main, Search_Activity.class);
+        final ListView terms = (ListView) view(search, R.id.lvKeyWord);
+        waitFor(() -> terms.getAdapter().getCount() == 4);
+        terms.performItemClick(null, 1, 1);
+        waitFor(() -> search.findViewById(R.id.tabanim_viewpager) != null);
+        assertEquals("儿童营养", ((TextView) view(search, R.id.edToolbarSearh)).getText().toString());
+        assertEquals("李医生", AppUtil.getInstance().getListExpertSearchs().get(0).getExpShowName());
+    }
+
+    @Test
+    public void expertProfileShowsServicesAndReviews() throws Exception {
+        final DoctorDetailActivity detail = openFirstExpert();
+        assertEquals("王立明", ((TextView) view(detail, R.id.proName)).getText().toString());
+        assertEquals(2, ((ListView) view(detail, R.id.lvListService)).getAdapter().getCount());
+        final ListView reviews = (ListView) view(detail, R.id.listRate);
+        assertEquals(3, reviews.getAdapter().getCount());
+
+        click(detail, R.id.loadMore);
+        assertEquals(5, reviews.getAdapter().getCount());
+        waitFor(() -> view(detail, R.id.loadMore).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void serviceDetailsOpen() throws Exception {
+        DoctorDetailActivity detail = openFirstExpert();
+        ListView services = (ListView) view(detail, R.id.lvListService);
+        View row = services.getAdapter().getView(1, null, services);
+        row.findViewById(R.id.rl_more).performClick();
+        Activity_Infor_Service info = follow(detail, Activity_Infor_Service.class);
+        assertEquals("体检报告解读", ((TextView) view(info, R.id.serviceTitle)).getText().toString());
+    }
+
+    @Test
+    public void followAndUnfollow() throws Exception {
+        final DoctorDetailActivity detail = openFirstExpert();
+        click(detail, R.id.lnFollow);
+        waitFor(() -> "已关注".equals(((TextView) view(detail, R.id.titleLike)).getText().toString()));
+        JSONArray followed = call("function", "get_favourite_experts", "uid", AppUtil.getInstance().getUid(),
+                "token", AppUtil.getInstance().getAccessToken()).getJSONArray("data");
+        assertEquals(1, followed.length());
+
+        click(detail, R.id.lnFollow);
+        waitFor(() -> "关注".equals(((TextView) view(detail, R.id.titleLike)).getText().toString()));
+        assertEquals(0, call("function", "get_favourite_experts", "uid", AppUtil.getInstance().getUid(),
+                "token", AppUtil.getInstance().getAccessToken()).getJSONArray("data").length());
+    }
+
+    @Test
+    public void expertIsSharedToWeChat() throws Exception {
+        WXAPIFactory.reset();
+        final DoctorDetailActivity detail = openFirstExpert();
+        menu(detail, R.id.mnShare);
+        waitFor(() -> detail.url != null);
+        detail.popupWindow.getContentView().findViewById(R.id.shareLnWeMoment).performClick();
+        waitFor(() -> WXAPIFactory.lastRequest() != null);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertTrue(req.transaction.startsWith("img"));
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
+        assertEquals(detail.getString(R.string.app_key_wechat), WXAPIFactory.lastApi().getRegisteredAppId());
+    }
+
+    private Activity_Add_Book bookFirstService() throws Exception {
+        final DoctorDetailActivity detail = openFirstExpert();
+        click(detail, R.id.bt_login);
+        waitFor(() -> detail.popupWindow != null && detail.popupWindow.isShowing());
+        ListView services = (ListView) detail.popupWindow.getContentView().findViewById(R.id.dialogLv);
+        services.getAdapter().getView(0, null, services).findViewById(R.id.lnServiceCheck).performClick();
+        detail.popupWindow.getContentView().findViewById(R.id.dialogBtAddBook).performClick();
+        assertTrue(detail.isFinishing());
+        return follow(detail, Activity_Add_Book.class);
+    }
+
+    private JSONArray meetings(String type) throws Exception {
+        return call("function", "get_my_meetings_all", "uid", AppUtil.getInstance().getUid(),
+                "token", AppUtil.getInstance().getAccessToken(), "type", type).getJSONArray("data");
+    }
+
+    @Test
+    public void meetingIsBooked() throws Exception {
+        final Activity_Add_Book book = bookFirstService();
+        assertEquals("心血管健康咨询", ((TextView) view(book, R.id.titleService)).getText().toString());
+        click(book, R.id.dialogBtAddBook);
+        assertNotNull(dialogView(R.id.dlBtShow));
+        dialogView(R.id.dlBtShow).performClick();
+        assertEquals(0, meetings("ongoing").length());
+
+        type(book, R.id.addBookQuestion, "最近胸闷");
+        type(book, R.id.addBoolBackground, "有高血压史");
+        click(book, R.id.lnWechatPay);
+        click(book, R.id.formLocal);
+        Intent pick = shadowOf(book).getNextStartedActivityForResult().intent;
+        File image = File.createTempFile("patient", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        click(book, R.id.dialogBtAddBook);
+        waitFor(() -> dialogView(R.id.dlBtShow) != null);
+        dialogView(R.id.dlBtShow).performClick();
+        final Meeting_Activity meetings = follow(book, Meeting_Activity.class);
+        waitFor(() -> adapterOf(meetings, R.id.listViewMeeting) != null
+                && adapterOf(meetings, R.id.listViewMeeting).getItemCount() == 1);
+        AdapterMeeting rows = (AdapterMeeting) adapterOf(meetings, R.id.listViewMeeting);
+        assertEquals("need_payment", rows.getListItem().get(0).getMeetingStatus());
+        JSONArray ongoing = meetings("ongoing");
+        assertEquals("女", ongoing.getJSONObject(0).getString("patient_gender"));
+        assertTrue(ongoing.getJSONObject(0).getString("patient_image").contains("/files/"));
+    }
+
+    @Test
+    public void followedExpertsAreListed() throws Exception {
+        DoctorDetailActivity detail = openFirstExpert();
+        click(detail, R.id.lnFollow);
+        waitFor(() -> call("function", "get_favourite_experts", "uid", AppUtil.getInstance().getUid(),
+                "token", AppUtil.getInstance().getAccessToken()).getJSONArray("data").length() == 1);
+        detail.finish();
+        ((android.support.design.widget.TabLayout) view(main, R.id.tabs)).getTabAt(2).select();
+        idle();
+        click(main, R.id.rlSaveDoctor);
+        final ActivityListDoctorFollowed followed = follow(main, ActivityListDoctorFollowed.class);
+        waitFor(() -> adapterOf(followed, R.id.rcView).getItemCount() == 1);
+    }
+}
