@@ -3,6 +3,8 @@ package com.obnotra.apps.wepeers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,9 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -50,10 +57,35 @@ public abstract class AppDriver {
         server.stop();
     }
 
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
     protected <T extends Activity> T launch(Class<T> activity) {
-        T started = Robolectric.buildActivity(activity).setup().get();
+        return start(Robolectric.buildActivity(activity));
+    }
+
+    private <T extends Activity> T start(ActivityController<T> controller) {
+        T started = controller.setup().get();
+        controllers.put(started, controller);
         idle();
         return started;
+    }
+
+    /** Comes back to an activity once the one above it has closed. */
+    protected void returnTo(Activity activity) {
+        controllers.get(activity).pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Picks a picture from the gallery by tapping the button with the given id. */
+    protected static void pickImage(Activity activity, int buttonId) throws Exception {
+        click(activity, buttonId);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File image = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
     }
 
     /** Logs in from the launcher as a user would and returns the screen the login opens. */
@@ -72,9 +104,7 @@ public abstract class AppDriver {
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        T started = Robolectric.buildActivity(expected, intent).setup().get();
-        idle();
-        return started;
+        return start(Robolectric.buildActivity(expected, intent));
     }
 
     protected static void idle() {
@@ -94,6 +124,11 @@ public abstract class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** No call through the app's queue is on its way. */
+    protected static boolean settled() {
+        return !AppUtil.getInstance().isChkApiOnRunning();
     }
 
     protected static View view(Activity activity, int id) {

@@ -1,9 +1,6 @@
 package com.obnotra.apps.wepeers;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,13 +25,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9-J17, J25: experts, from the experts tab. */
 public class ExpertTest extends AppDriver {
@@ -198,14 +192,7 @@ public class ExpertTest extends AppDriver {
         type(book, R.id.addBookQuestion, "最近胸闷");
         type(book, R.id.addBoolBackground, "有高血压史");
         click(book, R.id.lnWechatPay);
-        click(book, R.id.formLocal);
-        Intent pick = shadowOf(book).getNextStartedActivityForResult().intent;
-        File image = File.createTempFile("patient", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(book).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pickImage(book, R.id.formLocal);
         click(book, R.id.dialogBtAddBook);
         waitFor(() -> dialogView(R.id.dlBtShow) != null);
         dialogView(R.id.dlBtShow).performClick();
