@@ -27,6 +27,7 @@ import org.junit.Test;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -204,6 +205,22 @@ public class ExpertTest extends AppDriver {
         JSONArray ongoing = meetings("ongoing");
         assertEquals("女", ongoing.getJSONObject(0).getString("patient_gender"));
         assertTrue(ongoing.getJSONObject(0).getString("patient_image").contains("/files/"));
+    }
+
+    @Test
+    public void expertsCannotBook() throws Exception {
+        main = logIn("13911110002");
+        waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == 3);
+        tapCard(main, R.id.rcView, 0);
+        final DoctorDetailActivity other = follow(main, DoctorDetailActivity.class);
+        waitFor(() -> ((TextView) view(other, R.id.proName)).getText().length() > 0);
+        assertEquals(View.GONE, view(other, R.id.bt_login).getVisibility());
+
+        other.finish();
+        tapCard(main, R.id.rcView, 1);
+        final DoctorDetailActivity own = follow(main, DoctorDetailActivity.class);
+        waitFor(() -> ((TextView) view(own, R.id.proName)).getText().length() > 0);
+        assertFalse(view(own, R.id.bt_login).isEnabled());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class QuestionTest extends AppDriver {
         click(detail, R.id.btAddComment);
         final Activity_Add_Comment add = follow(detail, Activity_Add_Comment.class);
         click(add, R.id.txtSave);
-        assertNull(dialogView(R.id.dlBtShow));
+        assertFalse(add.isFinishing());
         type(add, R.id.edContent, "多吃鸡蛋和牛奶");
         click(add, R.id.txtSave);
         waitFor(add::isFinishing);

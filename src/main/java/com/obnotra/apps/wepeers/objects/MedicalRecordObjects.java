@@ -20,15 +20,11 @@ public class MedicalRecordObjects {
      * Author of a record or of a comment on it.
      */
     public class User {
-        private final String id, username, showname, avatar, userType, jobTitle;
+        private final String showname, avatar;
 
-        User(String id, String username, String showname, String avatar, String userType, String jobTitle) {
-            this.id = id;
-            this.username = username;
+        User(String showname, String avatar) {
             this.showname = showname;
             this.avatar = avatar;
-            this.userType = userType;
-            this.jobTitle = jobTitle;
         }
 
         public String getShowname() {
@@ -41,19 +37,14 @@ public class MedicalRecordObjects {
     }
 
     public class recordcomment {
-        private final String id, recordId, recordCommentId, uid, recordcomment, imagepath, commentdate, status;
+        private final String id, recordcomment, imagepath, commentdate;
         private User userComment;
 
-        recordcomment(String id, String recordId, String recordCommentId, String uid, String recordcomment,
-                      String imagepath, String commentdate, String status) {
+        recordcomment(String id, String recordcomment, String imagepath, String commentdate) {
             this.id = id;
-            this.recordId = recordId;
-            this.recordCommentId = recordCommentId;
-            this.uid = uid;
             this.recordcomment = recordcomment;
             this.imagepath = imagepath;
             this.commentdate = commentdate;
-            this.status = status;
         }
 
         public String getId() {
@@ -78,7 +69,7 @@ public class MedicalRecordObjects {
 
         public void setUserComment(String id, String username, String showName, String avatar, String userType,
                                    String jobTitle) {
-            userComment = new User(id, username, showName, avatar, userType, jobTitle);
+            userComment = new User(showName, avatar);
         }
     }
 
@@ -127,7 +118,7 @@ public class MedicalRecordObjects {
     }
 
     public void setUser(String id, String username, String showName, String avatar, String userType, String jobTitle) {
-        user = new User(id, username, showName, avatar, userType, jobTitle);
+        user = new User(showName, avatar);
     }
 
     public List<recordcomment> getRecordcomment() {
@@ -139,8 +130,7 @@ public class MedicalRecordObjects {
      */
     public recordcomment setRecordcomment(String id, String recordId, String recordCommentId, String uid,
                                           String comment, String imagePath, String commentDate, String status) {
-        recordcomment item = new recordcomment(id, recordId, recordCommentId, uid, comment, imagePath, commentDate,
-                status);
+        recordcomment item = new recordcomment(id, comment, imagePath, commentDate);
         recordcomment.add(item);
         return item;
     }
