@@ -1,5 +1,5 @@
 // Test-side stand-in for the app's server (a "backend replacement"), not the real server:
-// verification codes, registration, login/logout and password reset.
+// verification codes, registration, login/logout, password reset and change.
 package backend;
 
 import static backend.BackendServer.arr;
@@ -65,6 +65,11 @@ final class AccountApi {
             if (u == null || c == null || !c.validated || !c.code.equals(code)) throw new Fail("phone not verified");
             db.codes.remove("forgot:" + phone);
             u.password = pw;
+            return ok("password changed", new JsonObject());
+        });
+
+        s.on("change_password", true, r -> {
+            r.user.password = r.need("new_password");
             return ok("password changed", new JsonObject());
         });
     }

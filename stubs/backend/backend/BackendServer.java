@@ -85,6 +85,9 @@ public class BackendServer {
         ExpertApi.register(s);
         QuestionApi.register(s);
         ProfileApi.register(s);
+        MeetingApi.register(s);
+        ChatApi.register(s);
+        RecordApi.register(s);
         s.http.createContext("/", s::serve);
         s.pool = Executors.newFixedThreadPool(4);
         s.http.setExecutor(s.pool);
@@ -103,6 +106,21 @@ public class BackendServer {
         Map<String, String> p = new LinkedHashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
         return dispatch(p, null);
+    }
+
+    /** As if the outside pay service confirmed payment: need_payment to the next status, earning to the expert. */
+    public void markPaid(String meetingId) {
+        synchronized (db) { db.paid(meetingId); }
+    }
+
+    /** As if the meeting time has passed: waiting_for_meeting to need_rating. */
+    public void markHeld(String meetingId) {
+        synchronized (db) { db.held(meetingId); }
+    }
+
+    /** Approves the user's application under review: the user becomes an expert with its services. */
+    public void approveApplication(String uid) {
+        synchronized (db) { db.approve(uid); }
     }
 
     public void stop() {

@@ -76,6 +76,12 @@ final class ExpertApi {
             return ok(obj("liked", "0", "follower_count", Store.fansOf(db.favExperts, e.id).size()));
         });
 
+        s.on("get_expert_followers", true, r -> {
+            JsonArray a = new JsonArray();
+            for (String id : Store.fansOf(db.favExperts, db.expert(r.need("expert_id")).id)) a.add(db.mini(db.users.get(id)));
+            return ok(a);
+        });
+
         s.on("get_favourite_experts", true, r -> {
             JsonArray a = new JsonArray();
             for (String id : Store.favsOf(db.favExperts, r.user.id)) {
@@ -118,6 +124,7 @@ final class ExpertApi {
             m.orderNumber = m.created.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", Integer.parseInt(m.id));
             m.orderAmount = sv.fee;
             db.meetings.put(m.id, m);
+            db.meetingDiscussion(m.customerId, e.id);
             return ok("\u9884\u7ea6\u6210\u529f", obj("meeting_id", m.id, "status", m.status,
                     "order_number", m.orderNumber, "order_amount", m.orderAmount));
         });

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -73,13 +74,29 @@ final class Store {
         LocalDateTime created = LocalDateTime.now();
     }
 
+    /** A chat between users a and b; the messages themselves live in the chat service. */
+    static final class Discussion {
+        String id, a, b, lastText = "", lastTime = "";
+        final Set<String> hidden = new HashSet<>(), in = new HashSet<>();
+        final Map<String, Integer> unread = new HashMap<>();
+        boolean has(String uid) { return a.equals(uid) || b.equals(uid); }
+        String other(String uid) { return a.equals(uid) ? b : a; }
+    }
+
+    static final class Record { String id, userId, title, text, image = "", date; }
+
+    static final class RecordComment { String id, recordId, userId, replyTo, text, image = "", date; }
+
+    /** type: earning | cancelled (refund of an earning) | withdraw. */
+    static final class PayLog { String id, expertId, type, payerId, desc, date, account = "", name = ""; BigDecimal amount; }
+
     static final class Code {
         final String code;
         boolean validated;
         Code(String code) { this.code = code; }
     }
 
-    String base = "", supportPhone = "";
+    String base = "", supportPhone = "", faq = "";
     byte[] avatarPng;
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
@@ -94,6 +111,10 @@ final class Store {
     final Set<String> reads = new HashSet<>();
     final Map<String, Integer> searches = new LinkedHashMap<>();
     final List<String> popularTags = new ArrayList<>();
+    final Map<String, Discussion> discussions = new LinkedHashMap<>();
+    final Map<String, Record> records = new LinkedHashMap<>();
+    final Map<String, RecordComment> recordComments = new LinkedHashMap<>();
+    final List<PayLog> payLogs = new ArrayList<>();
     private final Map<String, Integer> seqs = new HashMap<>();
 
     static String now() { return LocalDateTime.now().format(TS); }
@@ -229,6 +250,122 @@ final class Store {
         return n;
     }
 
+    Service addService(String expertId, String title, String description, String hour, String fee) {
+        Service s = new Service();
+        s.id = next("service");
+        s.expertId = expertId;
+        s.title = title;
+        s.description = description;
+        s.hour = hour;
+        s.fee = fee;
+        s.actualFee = fee;
+        services.put(s.id, s);
+        return s;
+    }
+
+    static String shortText(String t) { return t.length() > 50 ? t.substring(0, 50) + "..." : t; }
+
+    // ---- discussions ----
+
+    Discussion findDiscussion(String x, String y) {
+        for (Discussion d : discussions.values()) if (d.has(x) && d.has(y)) return d;
+        return null;
+    }
+
+    Discussion discussion(String x, String y) {
+        Discussion d = findDiscussion(x, y);
+        if (d != null) return d;
+        d = new Discussion();
+        d.id = next("discussion");
+        d.a = x;
+        d.b = y;
+        discussions.put(d.id, d);
+        return d;
+    }
+
+    /** A booking opens the pair's discussion, or shows it again to both. */
+    void meetingDiscussion(String customer, String expert) {
+        Discussion d = discussion(customer, expert);
+        d.hidden.clear();
+        d.lastTime = now();
+    }
+
+    /** The user's discussions, most recent activity first. */
+    List<Discussion> discussionsOf(String uid) {
+        List<Discussion> l = discussions.values().stream().filter(d -> d.has(uid)).collect(Collectors.toList());
+        l.sort(Comparator.comparing((Discussion d) -> d.lastTime).thenComparing(d -> Integer.parseInt(d.id)).reversed());
+        return l;
+    }
+
+    // ---- wallet and meeting lifecycle ----
+
+    PayLog payLog(String expertId, String type, BigDecimal amount, String payerId, String desc) {
+        PayLog l = new PayLog();
+        l.id = next("paylog");
+        l.expertId = expertId;
+        l.type = type;
+        l.amount = amount;
+        l.payerId = payerId;
+        l.desc = desc;
+        l.date = now();
+        payLogs.add(l);
+        return l;
+    }
+
+    List<PayLog> logsOf(String expertId) {
+        List<PayLog> l = payLogs.stream().filter(x -> x.expertId.equals(expertId)).collect(Collectors.toList());
+        Collections.reverse(l);
+        return l;
+    }
+
+    BigDecimal total(String expertId, String type) {
+        BigDecimal t = BigDecimal.ZERO;
+        for (PayLog l : payLogs) if (l.expertId.equals(expertId) && l.type.equals(type)) t = t.add(l.amount);
+        return t;
+    }
+
+    BigDecimal income(String expertId) { return total(expertId, "earning").subtract(total(expertId, "cancelled")); }
+
+    BigDecimal balance(String expertId) { return income(expertId).subtract(total(expertId, "withdraw")); }
+
+    /** After payment: the first of time, then address, that is still missing, else waiting for the meeting. */
+    static void advance(Meeting m) {
+        m.status = m.meetingDatetime.isEmpty() ? "need_meeting_datetime"
+                : m.meetingAddress.isEmpty() ? "need_meeting_address" : "waiting_for_meeting";
+    }
+
+    private Meeting hookMeeting(String id, String status) {
+        Meeting m = meetings.get(id);
+        if (m == null || !m.status.equals(status)) throw new IllegalStateException("meeting " + id + " is not " + status);
+        return m;
+    }
+
+    void paid(String meetingId) {
+        Meeting m = hookMeeting(meetingId, "need_payment");
+        m.paymentDatetime = now();
+        advance(m);
+        payLog(m.expertId, "earning", new BigDecimal(m.orderAmount), m.customerId, services.get(m.serviceId).title);
+    }
+
+    void held(String meetingId) { hookMeeting(meetingId, "waiting_for_meeting").status = "need_rating"; }
+
+    /** Makes the applicant an expert with one service per application slot. */
+    void approve(String uid) {
+        User u = users.get(uid);
+        Application a = u == null ? null : u.application;
+        if (a == null || !"reviewing".equals(a.status)) throw new IllegalStateException("no application under review for " + uid);
+        a.status = "approved";
+        u.userType = "expert";
+        u.name = a.name;
+        u.jobTitle = a.jobTitle;
+        u.introduction = a.introduction;
+        u.availableTime = a.availableTime;
+        u.availableLocation = a.availableLocation;
+        u.perWeek = a.perWeek;
+        u.email = a.email;
+        for (String[] sv : a.services) addService(u.id, sv[0], sv[1], sv[2].isEmpty() ? "1" : sv[2], sv[3]);
+    }
+
     // ---- JSON rows ----
 
     static JsonArray skillTags(User u) {
@@ -280,9 +417,7 @@ final class Store {
     }
 
     JsonObject questionRow(Post q, User viewer) {
-        String t = q.text;
-        return obj("id", q.id, "title", q.title, "question", t,
-                "short_description", t.length() > 50 ? t.substring(0, 50) + "..." : t,
+        return obj("id", q.id, "title", q.title, "question", q.text, "short_description", shortText(q.text),
                 "comment_count", String.valueOf(commentCount(q.id)),
                 "already_read", reads.contains(viewer.id + ":" + q.id) ? "1" : "0",
                 "liked", has(favQuestions, viewer.id, q.id) ? "1" : "0",
@@ -329,6 +464,31 @@ final class Store {
                 "service", serviceRow(services.get(m.serviceId)));
     }
 
+    JsonObject chatRow(Discussion d, User o, String viewer) {
+        return obj("discussion_id", d == null ? "" : d.id, "uid", o.id, "username", o.username, "showName", o.showName,
+                "job_title", o.jobTitle, "avatar", url(o.avatar), "chat_username", o.chatUsername,
+                "chat_nickname", o.chatNickname, "last_message_text", d == null ? "" : d.lastText,
+                "last_message_time", d == null ? "" : d.lastTime,
+                "unread_message_count", d == null ? 0 : d.unread.getOrDefault(viewer, 0));
+    }
+
+    JsonObject recordRow(Record rc) {
+        JsonArray cs = new JsonArray();
+        for (RecordComment c : recordComments.values())
+            if (c.recordId.equals(rc.id))
+                cs.add(obj("id", c.id, "record_id", rc.id, "record_comment_id", c.replyTo, "uid", c.userId,
+                        "record_comment", c.text, "image_path", url(c.image), "comment_date", c.date, "status", "1",
+                        "user", mini(users.get(c.userId))));
+        return obj("id", rc.id, "title", rc.title, "short_description", shortText(rc.text), "record", rc.text,
+                "image", url(rc.image), "created_date", rc.date, "user", mini(users.get(rc.userId)),
+                "record_comments", cs);
+    }
+
+    JsonObject logRow(PayLog l) {
+        return obj("id", l.id, "type", l.type, "amount", l.amount.toPlainString(), "pay_desc", l.desc, "date", l.date,
+                "payer", mini(users.get(l.payerId)));
+    }
+
     // ---- seed ----
 
     @SuppressWarnings("deprecation")
@@ -351,15 +511,8 @@ final class Store {
             for (JsonElement t : list(o, "field")) u.field.add(t.getAsString());
             for (JsonElement se : list(o, "services")) {
                 JsonObject so = se.getAsJsonObject();
-                Service s = new Service();
-                s.id = next("service");
-                s.expertId = u.id;
-                s.title = s(so, "title");
-                s.description = s(so, "description");
-                s.hour = s(so, "hours");
-                s.fee = s(so, "fee");
-                s.actualFee = so.has("actual_fee") ? s(so, "actual_fee") : s.fee;
-                services.put(s.id, s);
+                Service s = addService(u.id, s(so, "title"), s(so, "description"), s(so, "hours"), s(so, "fee"));
+                if (so.has("actual_fee")) s.actualFee = s(so, "actual_fee");
             }
             if (u.expert()) u.application = approvedApplication(u);
         }
@@ -387,6 +540,7 @@ final class Store {
             loadComments(list(o, "comments"), q.id, null);
         }
         supportPhone = s(root, "support_phone_no");
+        faq = s(root, "faq");
         for (JsonElement e : list(root, "popular_tags")) popularTags.add(e.getAsString());
         for (JsonElement e : list(root, "popular_search"))
             searches.put(s(e.getAsJsonObject(), "term"), e.getAsJsonObject().get("count").getAsInt());

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,6 +91,9 @@ public abstract class AppDriver {
         idle();
     }
 
+    /** The screen the last login opened. */
+    protected MainActivity main;
+
     /** Logs in from the launcher as a user would and returns the screen the login opens. */
     protected MainActivity logIn(String phone) throws Exception {
         final Login_Activity login = launch(Login_Activity.class);
@@ -95,7 +101,31 @@ public abstract class AppDriver {
         type(login, R.id.lgTxtPassWord, "123456");
         click(login, R.id.lgBtLogin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return follow(login, MainActivity.class);
+        main = follow(login, MainActivity.class);
+        return main;
+    }
+
+    protected void tab(int position) {
+        ((TabLayout) view(main, R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    protected static RecyclerView.Adapter<?> adapterOf(Activity activity, int id) {
+        return ((RecyclerView) view(activity, id)).getAdapter();
+    }
+
+    /** Taps row `position` of a list of cards, as a user would. */
+    protected static void tapCard(Activity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) view(activity, listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    protected static void menu(Activity activity, int itemId) {
+        ((Toolbar) view(activity, R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     /** Starts the activity that the given one asked to start last, as the system would. */

@@ -1,8 +1,5 @@
 package com.obnotra.apps.wepeers;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,23 +32,8 @@ import static org.junit.Assert.assertTrue;
 public class ExpertTest extends AppDriver {
     private static final String USER = "13922220001";
 
-    private static RecyclerView.Adapter<?> adapterOf(Activity activity, int id) {
-        return ((RecyclerView) view(activity, id)).getAdapter();
-    }
-
-    /** Taps row `position` of a list of cards, as a user would. */
-    private static void tapCard(Activity activity, int listId, int position) {
-        RecyclerView list = (RecyclerView) view(activity, listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private MainActivity main;
-
     private MainActivity mainWithExperts() throws Exception {
-        main = logIn(USER);
+        logIn(USER);
         waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == 3);
         return main;
     }
@@ -62,11 +44,6 @@ public class ExpertTest extends AppDriver {
         final DoctorDetailActivity detail = follow(main, DoctorDetailActivity.class);
         waitFor(() -> ((TextView) view(detail, R.id.proName)).getText().length() > 0);
         return detail;
-    }
-
-    private static void menu(Activity activity, int itemId) {
-        ((Toolbar) view(activity, R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
     }
 
     @Test
@@ -209,7 +186,7 @@ public class ExpertTest extends AppDriver {
 
     @Test
     public void expertsCannotBook() throws Exception {
-        main = logIn("13911110002");
+        logIn("13911110002");
         waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == 3);
         tapCard(main, R.id.rcView, 0);
         final DoctorDetailActivity other = follow(main, DoctorDetailActivity.class);
@@ -230,8 +207,7 @@ public class ExpertTest extends AppDriver {
         waitFor(() -> call("function", "get_favourite_experts", "uid", AppUtil.getInstance().getUid(),
                 "token", AppUtil.getInstance().getAccessToken()).getJSONArray("data").length() == 1);
         detail.finish();
-        ((android.support.design.widget.TabLayout) view(main, R.id.tabs)).getTabAt(2).select();
-        idle();
+        tab(3);
         click(main, R.id.rlSaveDoctor);
         final ActivityListDoctorFollowed followed = follow(main, ActivityListDoctorFollowed.class);
         waitFor(() -> adapterOf(followed, R.id.rcView).getItemCount() == 1);

@@ -1,8 +1,5 @@
 package com.obnotra.apps.wepeers;
 
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,29 +26,16 @@ import static org.junit.Assert.assertTrue;
 public class QuestionTest extends AppDriver {
     private static final String USER = "13922220001";
     private static final String EXPERT = "13911110001";
-    private MainActivity main;
-
-    private static RecyclerView.Adapter<?> adapterOf(android.app.Activity activity, int id) {
-        return ((RecyclerView) view(activity, id)).getAdapter();
-    }
-
-    private void tab(int position) {
-        ((TabLayout) view(main, R.id.tabs)).getTabAt(position).select();
-        idle();
-    }
 
     private MainActivity questionsTab(String phone, final int count) throws Exception {
-        main = logIn(phone);
+        logIn(phone);
         tab(1);
         waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == count);
         return main;
     }
 
     private ActivityQuestion open(android.app.Activity list, int position) throws Exception {
-        RecyclerView rows = (RecyclerView) view(list, R.id.rcView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tapCard(list, R.id.rcView, position);
         final ActivityQuestion detail = follow(list, ActivityQuestion.class);
         waitFor(() -> thread(detail).getAdapter() != null);
         return detail;
@@ -146,12 +130,11 @@ public class QuestionTest extends AppDriver {
     public void questionIsSavedAndUnsaved() throws Exception {
         questionsTab(EXPERT, 2);
         ActivityQuestion detail = open(main, 0);
-        Toolbar toolbar = (Toolbar) view(detail, R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.mnFollow, 0);
+        menu(detail, R.id.mnFollow);
         waitFor(() -> settled() && questions("get_favourite_questions").length() == 1);
         assertEquals("1", detail(AppUtil.getInstance().getQuestionId()).getString("liked"));
 
-        toolbar.getMenu().performIdentifierAction(R.id.mnFollow, 0);
+        menu(detail, R.id.mnFollow);
         waitFor(() -> questions("get_favourite_questions").length() == 0);
     }
 
@@ -178,11 +161,11 @@ public class QuestionTest extends AppDriver {
     public void myQuestionsAndSavedQuestionsAreListed() throws Exception {
         questionsTab(USER, 2);
         ActivityQuestion detail = open(main, 0);
-        ((Toolbar) view(detail, R.id.toolbar)).getMenu().performIdentifierAction(R.id.mnFollow, 0);
+        menu(detail, R.id.mnFollow);
         waitFor(() -> settled() && questions("get_favourite_questions").length() == 1);
         detail.finish();
 
-        tab(2);
+        tab(3);
         click(main, R.id.rlDiscussion);
         final ActivityListQuestion mine = follow(main, ActivityListQuestion.class);
         waitFor(() -> adapterOf(mine, R.id.rcView).getItemCount() == 2);

@@ -7,12 +7,13 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.obnotra.apps.wepeers.fragments.Frag_ListExpert;
 import com.obnotra.apps.wepeers.fragments.Frag_ListQuestion;
+import com.obnotra.apps.wepeers.fragments.Frag_Notification;
 import com.obnotra.apps.wepeers.fragments.Frag_Profile_Me;
 import com.liaofu.R;
 
 /**
- * The screen a login opens: the experts, the questions and my profile, one tab each, shown in
- * R.id.frame.
+ * The screen a login opens: the experts, the questions, my conversations and my profile, one tab
+ * each, shown in R.id.frame.
  */
 public class MainActivity extends ActionBarActivity {
 
@@ -23,6 +24,7 @@ public class MainActivity extends ActionBarActivity {
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText("了肤医生"));
         tabs.addTab(tabs.newTab().setText("了肤问诊"));
+        tabs.addTab(tabs.newTab().setText("消息"));
         tabs.addTab(tabs.newTab().setText("我的"));
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -42,7 +44,8 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void showTab(int position) {
-        Fragment frag = position == 0 ? new Frag_ListExpert() : position == 1 ? new Frag_ListQuestion() : new Frag_Profile_Me();
+        Fragment frag = position == 0 ? new Frag_ListExpert() : position == 1 ? new Frag_ListQuestion()
+                : position == 2 ? new Frag_Notification() : new Frag_Profile_Me();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, frag).commit();
     }
 }
