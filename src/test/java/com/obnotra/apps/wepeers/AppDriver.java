@@ -202,6 +202,19 @@ public abstract class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Books the first service of the first expert for the user, as another client would; gives the meeting id. */
+    protected String book(String phone) throws Exception {
+        JSONObject login = call("function", "login", "username", phone, "password", "123456").getJSONObject("data");
+        String uid = login.getString("uid"), token = login.getString("token");
+        String expert = call("function", "get_experts_list", "uid", uid, "token", token).getJSONArray("data")
+                .getJSONObject(0).getString("uid");
+        String service = call("function", "check_expert_available", "uid", uid, "token", token, "expert_id", expert)
+                .getJSONObject("data").getJSONArray("services").getJSONObject(0).getString("service_id");
+        return call("function", "make_expert_appointment", "uid", uid, "token", token, "expert_id", expert,
+                "service_id", service, "question", "最近胸闷", "background", "有高血压史", "patient_age", "40",
+                "patient_gender", "男").getJSONObject("data").getString("meeting_id");
+    }
+
     protected JSONObject call(String... kv) throws Exception {
         return new JSONObject(server.call(kv));
     }

@@ -41,6 +41,14 @@ public class Order_Activity extends ActionBarActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, frag).commit();
     }
 
+    /**
+     * The meeting's screens are not kept on a back stack: back closes the meeting.
+     */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
     public void hideKeypad(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

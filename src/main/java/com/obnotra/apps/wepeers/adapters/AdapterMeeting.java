@@ -136,13 +136,14 @@ public class AdapterMeeting extends RecyclerView.Adapter<AdapterMeeting.ExpertCa
 			mHolder.getPayButton().setVisibility(View.GONE);
 			mHolder.getIcPayProgress().setVisibility(View.VISIBLE);
 		}
-		// The button reacts only to need_rating; it sets the show-element flag to 1 before
-		// starting Order_Activity, so the flag is already set when that screen opens.
+		// The button reacts only to need_rating; it sets the show-element flag to 1 and the meeting
+		// to rate before starting Order_Activity, so both are set when that screen opens.
 		mHolder.getPayButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (expertItem.getMeetingStatus().equals("need_rating")) {
 					AppUtil.getInstance().setShowElementCheck(1);
+					AppUtil.getInstance().setMeetingItemCheck(expertItem);
 					mContext.startActivity(new Intent(mContext, Order_Activity.class));
 				}
 			}
