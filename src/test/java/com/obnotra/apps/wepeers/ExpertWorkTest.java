@@ -1,0 +1,141 @@
+package com.obnotra.apps.wepeers;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.liaofu.R;
+import com.obnotra.apps.wepeers.activities.ActivityBecomeDoctor;
+import com.obnotra.apps.wepeers.activities.ActivityEditTag;
+import com.obnotra.apps.wepeers.activities.ActivityMyAccount;
+import com.obnotra.apps.wepeers.common.AppUtil;
+import com.obnotra.apps.wepeers.fragments.Frag_Become_Expert;
+import com.obnotra.apps.wepeers.fragments.Frag_Draw;
+import com.obnotra.apps.wepeers.fragments.Frag_My_Account;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J44-J47: becoming an expert, the specialty tags, the wallet and withdrawals, from the "me" tab. */
+public class ExpertWorkTest extends AppDriver {
+    private static final String USER = "13922220001";
+    private static final String EXPERT = "13911110001";
+
+    private void meTab(String phone) throws Exception {
+        logIn(phone);
+        tab(3);
+        waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
+    }
+
+    private ActivityBecomeDoctor applicationForm() throws Exception {
+        meTab(USER);
+        click(main, R.id.rlDoctorRole);
+        final ActivityBecomeDoctor apply = follow(main, ActivityBecomeDoctor.class);
+        waitFor(() -> settled() && AppUtil.getInstance().getCheckBecomeExpert() == 0);
+        click(apply, R.id.BtBecomeExpert);
+        assertTrue(shown(apply) instanceof Frag_Become_Expert);
+        return apply;
+    }
+
+    private JSONObject get(String function) throws Exception {
+        return call("function", function, "uid", AppUtil.getInstance().getUid(), "token",
+                AppUtil.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void applicationIsSubmittedAndApproved() throws Exception {
+        final ActivityBecomeDoctor apply = applicationForm();
+        click(apply, R.id.BtBecomeExpert);
+        assertEquals("信息填写不完整", alert());
+
+        type(apply, R.id.edName, "张三");
+        type(apply, R.id.edJobTitle, "营养师");
+        type(apply, R.id.edWorkingHour, "周末");
+        type(apply, R.id.edLocation, "北京市海淀区");
+        type(apply, R.id.edAvailableTime, "2");
+        type(apply, R.id.edEmail, "zhang@example.com");
+        type(apply, R.id.edPhoneNumber, USER);
+        type(apply, R.id.edBGInfor, "十年营养咨询经验");
+        type(apply, R.id.edTopicTitle, "饮食方案");
+        type(apply, R.id.edServiceDetail, "一对一制定饮食方案");
+        type(apply, R.id.edServiceFeeNote, "约一小时");
+        type(apply, R.id.edServicePrincing, "120");
+        click(apply, R.id.tvAddService);
+        assertEquals(1, ((ListView) view(apply, R.id.lvService)).getAdapter().getCount());
+        click(apply, R.id.BtBecomeExpert);
+        waitFor(() -> dialogView(R.id.dlBtOk) != null);
+        dialogView(R.id.dlBtOk).performClick();
+        assertTrue(apply.isFinishing());
+        JSONObject application = get("get_application").getJSONArray("data").getJSONObject(0);
+        assertEquals("reviewing", application.getString("status"));
+        assertEquals("饮食方案", application.getString("service_title1"));
+
+        server.approveApplication(AppUtil.getInstance().getUid());
+        JSONArray experts = get("get_experts_list").getJSONArray("data");
+        assertEquals("张三", experts.getJSONObject(experts.length() - 1).getString("name"));
+    }
+
+    @Test
+    public void specialtyTagsAreSaved() throws Exception {
+        ActivityBecomeDoctor apply = applicationForm();
+        click(apply, R.id.reTagEditMajor);
+        final ActivityEditTag tags = follow(apply, ActivityEditTag.class);
+        final ListView popular = (ListView) view(tags, R.id.lvTagPopular);
+        waitFor(() -> popular.getAdapter().getCount() > 0);
+        for (String tag : new String[]{"营养", "减重", "孕期"}) {
+            type(tags, R.id.edTag, tag);
+            click(tags, R.id.lnAdd);
+        }
+        type(tags, R.id.edTag, "儿童");
+        click(tags, R.id.lnAdd);
+        assertEquals(3, ((ListView) view(tags, R.id.lvTagHave)).getAdapter().getCount());
+        click(tags, R.id.txtMenu);
+        waitFor(tags::isFinishing);
+        JSONArray major = get("get_tags").getJSONArray("data").getJSONObject(0).getJSONArray("value");
+        assertEquals(3, major.length());
+        assertEquals("孕期", major.getJSONObject(2).getString("value"));
+    }
+
+    private ActivityMyAccount wallet() throws Exception {
+        server.markPaid(book(USER));
+        meTab(EXPERT);
+        click(main, R.id.rlDoctor);
+        final ActivityMyAccount account = follow(main, ActivityMyAccount.class);
+        waitFor(() -> "300.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+        return account;
+    }
+
+    @Test
+    public void earningsAreShown() throws Exception {
+        ActivityMyAccount account = wallet();
+        assertEquals(1, ((ListView) view(account, R.id.lvMyAccount)).getAdapter().getCount());
+    }
+
+    @Test
+    public void balanceIsWithdrawn() throws Exception {
+        final ActivityMyAccount account = wallet();
+        menu(account, R.id.menu_save);
+        click(account, R.id.BtDrawSubmit);
+        assertEquals("信息填写不完整", alert());
+        type(account, R.id.edEnterAcc, "zhang@alipay.example");
+        type(account, R.id.eProEditTextView, "王立明");
+        click(account, R.id.BtDrawSubmit);
+        dialogView(R.id.dlBtShow).performClick();
+        idle();
+        assertTrue(shown(account) instanceof Frag_Draw);
+
+        type(account, R.id.amount, "500");
+        click(account, R.id.BtDrawSubmit);
+        dialogView(R.id.dlBtOk).performClick();
+        type(account, R.id.amount, "100");
+        click(account, R.id.BtDrawSubmit);
+        waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
+        dialogView(R.id.dlBtOk).performClick();
+        idle();
+        assertTrue(shown(account) instanceof Frag_My_Account);
+        waitFor(() -> "200.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+    }
+}
