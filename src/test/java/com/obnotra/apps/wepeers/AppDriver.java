@@ -106,6 +106,13 @@ public abstract class AppDriver {
         return main;
     }
 
+    /** Logs in and shows the "me" tab once its profile has loaded. */
+    protected void meTab(String phone) throws Exception {
+        logIn(phone);
+        tab(3);
+        waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
+    }
+
     protected void tab(int position) {
         ((TabLayout) view(main, R.id.tabs)).getTabAt(position).select();
         idle();

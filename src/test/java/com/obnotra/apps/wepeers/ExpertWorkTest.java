@@ -24,12 +24,6 @@ public class ExpertWorkTest extends AppDriver {
     private static final String USER = "13922220001";
     private static final String EXPERT = "13911110001";
 
-    private void meTab(String phone) throws Exception {
-        logIn(phone);
-        tab(3);
-        waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
-    }
-
     private ActivityBecomeDoctor applicationForm() throws Exception {
         meTab(USER);
         click(main, R.id.rlDoctorRole);

@@ -30,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppDriver {
     private static final String USER = "13922220001";
 
-    private void meTab(String phone) throws Exception {
-        logIn(phone);
-        tab(3);
-        waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
-    }
-
     private JSONObject profile() throws Exception {
         return call("function", "get_edit_profile_data", "uid", AppUtil.getInstance().getUid(), "token",
                 AppUtil.getInstance().getAccessToken()).getJSONObject("data");

@@ -23,9 +23,7 @@ public class RecordTest extends AppDriver {
     private static final String USER = "13922220001";
 
     private ActivityMedicalRecord records(final int count) throws Exception {
-        logIn(USER);
-        tab(3);
-        waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
+        meTab(USER);
         click(main, R.id.rlDoctor);
         final ActivityMedicalRecord records = follow(main, ActivityMedicalRecord.class);
         waitFor(() -> settled() && list(records).getAdapter().getCount() == count);
