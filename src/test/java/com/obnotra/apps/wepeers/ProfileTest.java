@@ -1,8 +1,10 @@
 package com.obnotra.apps.wepeers;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liaofu.R;
@@ -16,7 +18,11 @@ import com.obnotra.apps.wepeers.fragments.Frag_Edit_Profile;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 
@@ -67,8 +73,20 @@ public class ProfileTest extends AppDriver {
         assertEquals("tel:4000000000", dial.getData().toString());
     }
 
+    /** Robolectric's legacy graphics decode no picture from a file address; this one reads the file. */
+    @Implements(ImageView.class)
+    public static class FileImageView extends ShadowView {
+        @RealObject
+        private ImageView real;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = FileImageView.class)
     public void avatarIsCroppedAndSent() throws Exception {
         final ActivityEditProfile edit = editProfile();
         String before = profile().getString("avatar");
