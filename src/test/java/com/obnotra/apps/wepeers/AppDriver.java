@@ -11,7 +11,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.liaofu.R;
@@ -124,16 +126,51 @@ public abstract class AppDriver {
 
     /** Taps row `position` of a list of cards, as a user would. */
     protected static void tapCard(Activity activity, int listId, int position) {
-        RecyclerView list = (RecyclerView) view(activity, listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(row(view(activity, listId), position));
+    }
+
+    /** Row `position` of a laid-out list, scrolled to as a user would. */
+    protected static View row(View list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(position);
+        } else {
+            ((AdapterView<?>) list).setSelection(position);
+        }
+        idle();
+        View row = list instanceof RecyclerView
+                ? ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView
+                : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
+        if (row == null) {
+            fail("row " + position + " does not show");
+        }
+        return row;
+    }
+
+    /** Taps row `position` of a list whose rows are items, as a user would. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        if (row.getHeight() == 0) {
+            fail("row " + position + " does not show");
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
     protected static void menu(Activity activity, int itemId) {
         ((Toolbar) view(activity, R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** Taps the back arrow of the screen's toolbar. */
+    protected static void back(Activity activity) {
+        Toolbar toolbar = (Toolbar) view(activity, R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+                return;
+            }
+        }
+        fail("the toolbar shows no back arrow");
     }
 
     /** Starts the activity that the given one asked to start last, as the system would. */
@@ -182,7 +219,17 @@ public abstract class AppDriver {
     }
 
     protected static void click(Activity activity, int id) {
-        view(activity, id).performClick();
+        tap(view(activity, id));
+    }
+
+    /** Taps a view as a user would: it must show and measure more than 0 px on its laid-out window. */
+    protected static void tap(View view) {
+        idle();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            fail(view.getResources().getResourceEntryName(view.getId()) + " does not show: " + view.getWidth()
+                    + "x" + view.getHeight() + (view.isShown() ? "" : ", hidden"));
+        }
+        view.performClick();
         idle();
     }
 

@@ -83,7 +83,7 @@ public class ExpertTest extends AppDriver {
         final Search_Activity search = follow(main, Search_Activity.class);
         final ListView terms = (ListView) view(search, R.id.lvKeyWord);
         waitFor(() -> terms.getAdapter().getCount() == 4);
-        terms.performItemClick(null, 1, 1);
+        tapItem(terms, 1);
         waitFor(() -> search.findViewById(R.id.tabanim_viewpager) != null);
         assertEquals("儿童营养", ((TextView) view(search, R.id.edToolbarSearh)).getText().toString());
         assertEquals("李医生", AppUtil.getInstance().getListExpertSearchs().get(0).getExpShowName());
@@ -106,10 +106,11 @@ public class ExpertTest extends AppDriver {
     public void serviceDetailsOpen() throws Exception {
         DoctorDetailActivity detail = openFirstExpert();
         ListView services = (ListView) view(detail, R.id.lvListService);
-        View row = services.getAdapter().getView(1, null, services);
-        row.findViewById(R.id.rl_more).performClick();
+        tap(row(services, 1).findViewById(R.id.rl_more));
         Activity_Infor_Service info = follow(detail, Activity_Infor_Service.class);
         assertEquals("体检报告解读", ((TextView) view(info, R.id.serviceTitle)).getText().toString());
+        back(info);
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -133,7 +134,7 @@ public class ExpertTest extends AppDriver {
         final DoctorDetailActivity detail = openFirstExpert();
         menu(detail, R.id.mnShare);
         waitFor(() -> detail.url != null);
-        detail.popupWindow.getContentView().findViewById(R.id.shareLnWeMoment).performClick();
+        tap(popup(R.id.shareLnWeMoment));
         waitFor(() -> WXAPIFactory.lastRequest() != null);
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -147,8 +148,8 @@ public class ExpertTest extends AppDriver {
         click(detail, R.id.bt_login);
         waitFor(() -> detail.popupWindow != null && detail.popupWindow.isShowing());
         ListView services = (ListView) detail.popupWindow.getContentView().findViewById(R.id.dialogLv);
-        services.getAdapter().getView(0, null, services).findViewById(R.id.lnServiceCheck).performClick();
-        detail.popupWindow.getContentView().findViewById(R.id.dialogBtAddBook).performClick();
+        tap(row(services, 0).findViewById(R.id.lnServiceCheck));
+        tap(popup(R.id.dialogBtAddBook));
         assertTrue(detail.isFinishing());
         return follow(detail, Activity_Add_Book.class);
     }
@@ -164,16 +165,18 @@ public class ExpertTest extends AppDriver {
         assertEquals("心血管健康咨询", ((TextView) view(book, R.id.titleService)).getText().toString());
         click(book, R.id.dialogBtAddBook);
         assertNotNull(dialogView(R.id.dlBtShow));
-        dialogView(R.id.dlBtShow).performClick();
+        tap(dialogView(R.id.dlBtShow));
         assertEquals(0, meetings("ongoing").length());
 
         type(book, R.id.addBookQuestion, "最近胸闷");
         type(book, R.id.addBoolBackground, "有高血压史");
+        click(book, R.id.eProArrMajorTag);
         click(book, R.id.lnWechatPay);
+        click(book, R.id.dialogAgree);
         pickImage(book, R.id.formLocal);
         click(book, R.id.dialogBtAddBook);
         waitFor(() -> dialogView(R.id.dlBtShow) != null);
-        dialogView(R.id.dlBtShow).performClick();
+        tap(dialogView(R.id.dlBtShow));
         final Meeting_Activity meetings = follow(book, Meeting_Activity.class);
         waitFor(() -> adapterOf(meetings, R.id.listViewMeeting) != null
                 && adapterOf(meetings, R.id.listViewMeeting).getItemCount() == 1);

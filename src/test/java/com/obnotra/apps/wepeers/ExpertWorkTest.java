@@ -61,7 +61,7 @@ public class ExpertWorkTest extends AppDriver {
         assertEquals(1, ((ListView) view(apply, R.id.lvService)).getAdapter().getCount());
         click(apply, R.id.BtBecomeExpert);
         waitFor(() -> dialogView(R.id.dlBtOk) != null);
-        dialogView(R.id.dlBtOk).performClick();
+        tap(dialogView(R.id.dlBtOk));
         assertTrue(apply.isFinishing());
         JSONObject application = get("get_application").getJSONArray("data").getJSONObject(0);
         assertEquals("reviewing", application.getString("status"));
@@ -79,18 +79,22 @@ public class ExpertWorkTest extends AppDriver {
         final ActivityEditTag tags = follow(apply, ActivityEditTag.class);
         final ListView popular = (ListView) view(tags, R.id.lvTagPopular);
         waitFor(() -> popular.getAdapter().getCount() > 0);
-        for (String tag : new String[]{"营养", "减重", "孕期"}) {
+        tap(row(popular, 0).findViewById(R.id.lnEffect));
+        for (String tag : new String[]{"减重", "孕期", "儿童"}) {
             type(tags, R.id.edTag, tag);
             click(tags, R.id.lnAdd);
         }
+        ListView have = (ListView) view(tags, R.id.lvTagHave);
+        assertEquals(3, have.getAdapter().getCount());
+        tap(row(have, 0).findViewById(R.id.lnEffect));
         type(tags, R.id.edTag, "儿童");
         click(tags, R.id.lnAdd);
-        assertEquals(3, ((ListView) view(tags, R.id.lvTagHave)).getAdapter().getCount());
         click(tags, R.id.txtMenu);
         waitFor(tags::isFinishing);
         JSONArray major = get("get_tags").getJSONArray("data").getJSONObject(0).getJSONArray("value");
         assertEquals(3, major.length());
-        assertEquals("孕期", major.getJSONObject(2).getString("value"));
+        assertEquals("减重", major.getJSONObject(0).getString("value"));
+        assertEquals("儿童", major.getJSONObject(2).getString("value"));
     }
 
     private ActivityMyAccount wallet() throws Exception {
@@ -117,18 +121,16 @@ public class ExpertWorkTest extends AppDriver {
         type(account, R.id.edEnterAcc, "zhang@alipay.example");
         type(account, R.id.eProEditTextView, "王立明");
         click(account, R.id.BtDrawSubmit);
-        dialogView(R.id.dlBtShow).performClick();
-        idle();
+        tap(dialogView(R.id.dlBtShow));
         assertTrue(shown(account) instanceof Frag_Draw);
 
         type(account, R.id.amount, "500");
         click(account, R.id.BtDrawSubmit);
-        dialogView(R.id.dlBtOk).performClick();
+        tap(dialogView(R.id.dlBtOk));
         type(account, R.id.amount, "100");
         click(account, R.id.BtDrawSubmit);
         waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
-        dialogView(R.id.dlBtOk).performClick();
-        idle();
+        tap(dialogView(R.id.dlBtOk));
         assertTrue(shown(account) instanceof Frag_My_Account);
         waitFor(() -> "200.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
     }

@@ -17,7 +17,6 @@ import com.obnotra.apps.wepeers.adapters.ViewPageAdapterFrag;
 import com.obnotra.apps.wepeers.chatlib.activity.ChatActivity;
 import com.obnotra.apps.wepeers.common.AppUtil;
 import com.obnotra.apps.wepeers.common.alipay2.PayDemoActivity;
-import com.obnotra.apps.wepeers.fragments.Frag_Order;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,8 +60,7 @@ public class MeetingTest extends AppDriver {
 
     private Order_Activity openMeeting() throws Exception {
         myMeetings(USER);
-        firstCard().performClick();
-        idle();
+        tap(firstCard());
         final Order_Activity order = follow(meetings, Order_Activity.class);
         waitFor(() -> ((TextView) view(order, R.id.meetingOrderNumber)).getText().length() > 0);
         return order;
@@ -70,19 +68,12 @@ public class MeetingTest extends AppDriver {
 
     /** The card of my first ongoing meeting. */
     private View firstCard() {
-        RecyclerView rows = list(0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
-        return rows.findViewHolderForAdapterPosition(0).itemView;
+        return row(list(0), 0);
     }
 
     private JSONObject meeting() throws Exception {
         return call("function", "get_meeting_details", "uid", AppUtil.getInstance().getUid(), "token",
                 AppUtil.getInstance().getAccessToken(), "meeting_id", meetingId).getJSONArray("data").getJSONObject(0);
-    }
-
-    private static Frag_Order details(Order_Activity order) {
-        return (Frag_Order) shown(order);
     }
 
     @Test
@@ -95,8 +86,9 @@ public class MeetingTest extends AppDriver {
     }
 
     private PayDemoActivity pay(Order_Activity order) throws Exception {
-        click(order, R.id.rePay);
-        details(order).popupWindow.getContentView().findViewById(R.id.dialogBtAddBook).performClick();
+        click(order, R.id.btClickBottom);
+        tap(popup(R.id.lnAlipay));
+        tap(popup(R.id.dialogBtAddBook));
         PayDemoActivity pay = follow(order, PayDemoActivity.class);
         assertEquals(meeting().getString("order_number"), pay.getIntent().getStringExtra("order_id"));
         waitFor(pay::isFinishing);
@@ -130,11 +122,11 @@ public class MeetingTest extends AppDriver {
         meetingId = book(USER);
         final Order_Activity order = openMeeting();
         menu(order, R.id.ic_cancel);
-        View popup = details(order).popupWindow.getContentView();
-        popup.findViewById(R.id.lnWechatPay).performClick();
-        popup.findViewById(R.id.dialogBtAddBook).performClick();
+        tap(popup(R.id.lnWechatPay));
+        tap(popup(R.id.dialogBtAddBook));
         waitFor(order::isFinishing);
         assertEquals("cancelled", meeting().getString("status"));
+        assertEquals("不需要了", meeting().getString("cancel_reason"));
     }
 
     @Test
@@ -150,7 +142,7 @@ public class MeetingTest extends AppDriver {
         type(place, R.id.keyWord, "故宫");
         final ListView tips = (ListView) view(place, R.id.adapterSearch);
         waitFor(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
-        tips.performItemClick(null, 0, 0);
+        tapItem(tips, 0);
         waitFor(() -> "东城区".equals(meetingAddressPicked(place)));
         click(place, R.id.searchButton);
         waitFor(place::isFinishing);
@@ -180,6 +172,7 @@ public class MeetingTest extends AppDriver {
     @Test
     public void otherPartyIsPhoned() throws Exception {
         meetingId = book(USER);
+        server.markPaid(meetingId);
         Order_Activity order = openMeeting();
         click(order, R.id.leftBtCall);
         Intent dial = shadowOf(order).getNextStartedActivity();
@@ -190,6 +183,7 @@ public class MeetingTest extends AppDriver {
     @Test
     public void otherPartyIsChattedWith() throws Exception {
         meetingId = book(USER);
+        server.markPaid(meetingId);
         final Order_Activity order = openMeeting();
         click(order, R.id.leftBtMail);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
@@ -208,7 +202,7 @@ public class MeetingTest extends AppDriver {
                 "meeting_id", meetingId, "address", "东城区", "address_code", "110101");
         server.markHeld(meetingId);
         myMeetings(USER);
-        firstCard().findViewById(R.id.payButton).performClick();
+        tap(firstCard().findViewById(R.id.payButton));
         final Order_Activity order = follow(meetings, Order_Activity.class);
         assertTrue(shown(order) instanceof Activity_Rating);
         click(order, R.id.star_4);

@@ -31,10 +31,6 @@ public class MessageTest extends AppDriver {
         return list;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private JSONArray chats() throws Exception {
         return call("function", "get_chat_user_list", "uid", AppUtil.getInstance().getUid(), "token",
                 AppUtil.getInstance().getAccessToken()).getJSONArray("data");
@@ -50,7 +46,7 @@ public class MessageTest extends AppDriver {
     @Test
     public void conversationOpensTheChat() throws Exception {
         ListView list = conversations();
-        ((ViewGroup) row(list, 0)).getChildAt(1).performClick();
+        tap(((ViewGroup) row(list, 0)).getChildAt(1));
         final ChatActivity chat = follow(main, ChatActivity.class);
         assertEquals(chats().getJSONObject(0).getString("chat_username"), chat.getIntent().getStringExtra("userId"));
         EditText text = (EditText) view(chat, R.id.chatEdTextChat);
@@ -68,7 +64,7 @@ public class MessageTest extends AppDriver {
     @Test
     public void conversationIsHidden() throws Exception {
         final ListView list = conversations();
-        row(list, 0).findViewById(R.id.btDeleteBack).performClick();
+        tap(row(list, 0).findViewById(R.id.btDeleteBack));
         waitFor(() -> settled() && list.getAdapter().getCount() == 0);
         assertEquals(0, chats().length());
     }
@@ -80,7 +76,7 @@ public class MessageTest extends AppDriver {
         final ActivityListContact contacts = follow(main, ActivityListContact.class);
         final ListView list = (ListView) view(contacts, R.id.rcView);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        tapItem(list, 0);
         ChatActivity chat = follow(contacts, ChatActivity.class);
         assertEquals("王医生", chat.getIntent().getStringExtra("userName"));
     }

@@ -67,7 +67,7 @@ public class ProfileTest extends AppDriver {
         meTab(USER);
         click(main, R.id.rlHelp);
         assertEquals("了肤客服:  4000000000", alert());
-        dialogView(R.id.dlBtOk).performClick();
+        tap(dialogView(R.id.dlBtOk));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getData().toString());
@@ -91,8 +91,7 @@ public class ProfileTest extends AppDriver {
         final ActivityEditProfile edit = editProfile();
         String before = profile().getString("avatar");
         click(edit, R.id.proMeImageAvatar);
-        popup(R.id.lnAlipay).performClick();
-        idle();
+        tap(popup(R.id.lnAlipay));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         File picked = File.createTempFile("picked", ".png");
         shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -125,7 +124,7 @@ public class ProfileTest extends AppDriver {
         type(edit, R.id.eProEditTextView, "zhang.example.com");
         click(edit, R.id.rightText);
         assertTrue(dialogView(R.id.dlBtOk) != null);
-        dialogView(R.id.dlBtOk).performClick();
+        tap(dialogView(R.id.dlBtOk));
         type(edit, R.id.eProEditTextView, "zhang@example.com");
         click(edit, R.id.rightText);
         waitFor(() -> settled() && "zhang@example.com".equals(profile().getString("email")));
@@ -170,7 +169,7 @@ public class ProfileTest extends AppDriver {
         String token = AppUtil.getInstance().getAccessToken();
         String uid = AppUtil.getInstance().getUid();
         click(settings, R.id.eProTextLogOut);
-        popup(R.id.btn_logout).performClick();
+        tap(popup(R.id.btn_logout));
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         follow(settings, Login_Activity.class);
         assertFalse(SharedPreferencesHelper.getBooleanFromSharePreferences(settings, "logined"));

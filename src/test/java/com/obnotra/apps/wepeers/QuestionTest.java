@@ -46,8 +46,7 @@ public class QuestionTest extends AppDriver {
     }
 
     private static View row(ActivityQuestion detail, int position) {
-        ListView list = thread(detail);
-        return list.getAdapter().getView(position, null, list);
+        return row(thread(detail), position);
     }
 
     private JSONArray questions(String function) throws Exception {
@@ -81,7 +80,7 @@ public class QuestionTest extends AppDriver {
         pickImage(ask, R.id.formLocal);
         click(ask, R.id.txtSave);
         waitFor(() -> dialogView(R.id.dlBtShow) != null);
-        dialogView(R.id.dlBtShow).performClick();
+        tap(dialogView(R.id.dlBtShow));
         assertTrue(ask.isFinishing());
         JSONObject asked = detail(questions("get_questions_list").getJSONObject(0).getString("id"));
         assertEquals("最近总是凌晨三点醒来", asked.getString("question"));
@@ -116,7 +115,7 @@ public class QuestionTest extends AppDriver {
         returnTo(detail);
         waitFor(() -> thread(detail).getAdapter().getCount() == 2);
 
-        row(detail, 1).findViewById(R.id.chatbt).performClick();
+        tap(row(detail, 1).findViewById(R.id.chatbt));
         final Activity_Add_Comment reply = follow(detail, Activity_Add_Comment.class);
         type(reply, R.id.edContent, "补充一句");
         click(reply, R.id.txtSave);
@@ -147,12 +146,12 @@ public class QuestionTest extends AppDriver {
         assertEquals(View.VISIBLE, row(detail, 2).findViewById(R.id.textDel).getVisibility());
 
         String questionId = AppUtil.getInstance().getQuestionId();
-        row(detail, 2).findViewById(R.id.textDel).performClick();
+        tap(row(detail, 2).findViewById(R.id.textDel));
         waitFor(() -> thread(detail).getAdapter().getCount() == 2);
         assertEquals(0, detail(questionId).getJSONArray("has_comments").getJSONObject(0)
                 .getJSONArray("has_comments").length());
 
-        row(detail, 0).findViewById(R.id.textDel).performClick();
+        tap(row(detail, 0).findViewById(R.id.textDel));
         waitFor(detail::isFinishing);
         assertEquals(1, questions("get_questions_list").length());
     }

@@ -35,8 +35,7 @@ public class RecordTest extends AppDriver {
     }
 
     private static View row(ActivityMedicalRecord records, int position) {
-        ListView list = list(records);
-        return list.getAdapter().getView(position, null, list);
+        return row(list(records), position);
     }
 
     private JSONArray stored() throws Exception {
@@ -80,7 +79,7 @@ public class RecordTest extends AppDriver {
     public void recordIsDeleted() throws Exception {
         addRecord("血压 150/95");
         final ActivityMedicalRecord records = records(1);
-        row(records, 0).findViewById(R.id.icBin).performClick();
+        tap(row(records, 0).findViewById(R.id.icBin));
         waitFor(() -> settled() && stored().length() == 0);
         waitFor(() -> list(records).getAdapter().getCount() == 0);
     }
@@ -89,7 +88,7 @@ public class RecordTest extends AppDriver {
     public void recordIsCommentedAndTheCommentDeleted() throws Exception {
         addRecord("血压 150/95");
         final ActivityMedicalRecord records = records(1);
-        ((MaterialRippleLayout) row(records, 0).findViewById(R.id.btAddComment)).getChildView().performClick();
+        tap(((MaterialRippleLayout) row(records, 0).findViewById(R.id.btAddComment)).getChildView());
         final Activity_Add_Comment_Record comment = follow(records, Activity_Add_Comment_Record.class);
         type(comment, R.id.edContent, "复查正常");
         click(comment, R.id.txtSave);
@@ -100,7 +99,7 @@ public class RecordTest extends AppDriver {
         returnTo(records);
         waitFor(() -> settled() && ((ListView) row(records, 0).findViewById(R.id.lvComment)).getAdapter().getCount() == 1);
         ListView comments = (ListView) row(records, 0).findViewById(R.id.lvComment);
-        comments.getAdapter().getView(0, null, comments).findViewById(R.id.textDel).performClick();
+        tap(row(comments, 0).findViewById(R.id.textDel));
         waitFor(() -> settled() && stored().getJSONObject(0).getJSONArray("record_comments").length() == 0);
         assertFalse(records.isFinishing());
     }
