@@ -453,15 +453,19 @@ final class Store {
         return o;
     }
 
+    /** In a meeting, the expert entry names the meeting's own service. */
     JsonObject meetingRow(Meeting m) {
+        Service booked = services.get(m.serviceId);
+        JsonObject expert = expertRow(users.get(m.expertId));
+        expert.addProperty("service_title", booked.title);
+        expert.addProperty("service_description", booked.description);
         return obj("meeting_id", m.id, "status", m.status, "meeting_datetime", m.meetingDatetime,
                 "meeting_address", m.meetingAddress, "meeting_address_code", m.meetingAddressCode,
                 "payment_datetime", m.paymentDatetime, "order_amount", m.orderAmount, "order_number", m.orderNumber,
                 "question", m.question, "background", m.background, "patient_age", m.patientAge,
                 "patient_gender", m.patientGender, "patient_image", url(m.patientImage),
                 "created_date", m.created.format(TS), "cancel_reason", m.cancelReason,
-                "expert", expertRow(users.get(m.expertId)), "customer", expertRow(users.get(m.customerId)),
-                "service", serviceRow(services.get(m.serviceId)));
+                "expert", expert, "customer", expertRow(users.get(m.customerId)), "service", serviceRow(booked));
     }
 
     JsonObject chatRow(Discussion d, User o, String viewer) {

@@ -1,4 +1,5 @@
-// Stand-in for the chat SDK's client: logs in and out, and keeps conversations in memory.
+// Stand-in for the chat SDK's client: logs in and out, and keeps the messages of each pair of chat
+// users in memory, across logins, as the chat server would.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -21,13 +22,11 @@ public class EMChatManager {
             return;
         }
         currentUser = userName;
-        conversations.clear();
         callback.onSuccess();
     }
 
     public void logout(EMCallBack callback) {
         currentUser = null;
-        conversations.clear();
         if (callback != null) {
             callback.onSuccess();
         }
@@ -37,11 +36,14 @@ public class EMChatManager {
         return currentUser;
     }
 
+    /** The current user's conversation with userName. */
     public EMConversation getConversation(String userName) {
-        EMConversation conversation = conversations.get(userName);
+        String user = String.valueOf(currentUser);
+        String pair = user.compareTo(userName) < 0 ? user + "\n" + userName : userName + "\n" + user;
+        EMConversation conversation = conversations.get(pair);
         if (conversation == null) {
-            conversation = new EMConversation(userName);
-            conversations.put(userName, conversation);
+            conversation = new EMConversation();
+            conversations.put(pair, conversation);
         }
         return conversation;
     }

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.liaofu.R;
+import com.obnotra.apps.wepeers.activities.ActivitySetting;
 import com.obnotra.apps.wepeers.activities.Login_Activity;
 import com.obnotra.apps.wepeers.activities.MainActivity;
 import com.obnotra.apps.wepeers.common.AppUtil;
@@ -113,6 +114,17 @@ public abstract class AppDriver {
         logIn(phone);
         tab(3);
         waitFor(() -> settled() && ((TextView) view(main, R.id.applyDoctorText)).getText().length() > 0);
+    }
+
+    /** Logs out from the settings of the "me" tab and gives the login screen it returns to. */
+    protected Login_Activity logOut() throws Exception {
+        tab(3);
+        click(main, R.id.rlSetting);
+        final ActivitySetting settings = follow(main, ActivitySetting.class);
+        click(settings, R.id.eProTextLogOut);
+        tap(popup(R.id.btn_logout));
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        return follow(settings, Login_Activity.class);
     }
 
     protected void tab(int position) {

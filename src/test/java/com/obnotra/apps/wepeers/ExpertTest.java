@@ -143,12 +143,12 @@ public class ExpertTest extends AppDriver {
         assertEquals(detail.getString(R.string.app_key_wechat), WXAPIFactory.lastApi().getRegisteredAppId());
     }
 
-    private Activity_Add_Book bookFirstService() throws Exception {
+    private Activity_Add_Book bookSecondService() throws Exception {
         final DoctorDetailActivity detail = openFirstExpert();
         click(detail, R.id.bt_login);
         waitFor(() -> detail.popupWindow != null && detail.popupWindow.isShowing());
         ListView services = (ListView) detail.popupWindow.getContentView().findViewById(R.id.dialogLv);
-        tap(row(services, 0).findViewById(R.id.lnServiceCheck));
+        tap(row(services, 1).findViewById(R.id.lnServiceCheck));
         tap(popup(R.id.dialogBtAddBook));
         assertTrue(detail.isFinishing());
         return follow(detail, Activity_Add_Book.class);
@@ -161,8 +161,8 @@ public class ExpertTest extends AppDriver {
 
     @Test
     public void meetingIsBooked() throws Exception {
-        final Activity_Add_Book book = bookFirstService();
-        assertEquals("心血管健康咨询", ((TextView) view(book, R.id.titleService)).getText().toString());
+        final Activity_Add_Book book = bookSecondService();
+        assertEquals("体检报告解读", ((TextView) view(book, R.id.titleService)).getText().toString());
         click(book, R.id.dialogBtAddBook);
         assertNotNull(dialogView(R.id.dlBtShow));
         tap(dialogView(R.id.dlBtShow));
@@ -182,6 +182,8 @@ public class ExpertTest extends AppDriver {
                 && adapterOf(meetings, R.id.listViewMeeting).getItemCount() == 1);
         AdapterMeeting rows = (AdapterMeeting) adapterOf(meetings, R.id.listViewMeeting);
         assertEquals("need_payment", rows.getListItem().get(0).getMeetingStatus());
+        assertEquals("体检报告解读", ((TextView) row(view(meetings, R.id.listViewMeeting), 0)
+                .findViewById(R.id.adpExpertSerTitle)).getText().toString());
         JSONArray ongoing = meetings("ongoing");
         assertEquals("女", ongoing.getJSONObject(0).getString("patient_gender"));
         assertTrue(ongoing.getJSONObject(0).getString("patient_image").contains("/files/"));

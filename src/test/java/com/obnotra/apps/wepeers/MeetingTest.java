@@ -1,6 +1,7 @@
 package com.obnotra.apps.wepeers;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,7 +60,11 @@ public class MeetingTest extends AppDriver {
     }
 
     private Order_Activity openMeeting() throws Exception {
-        myMeetings(USER);
+        return openMeeting(USER);
+    }
+
+    private Order_Activity openMeeting(String phone) throws Exception {
+        myMeetings(phone);
         tap(firstCard());
         final Order_Activity order = follow(meetings, Order_Activity.class);
         waitFor(() -> ((TextView) view(order, R.id.meetingOrderNumber)).getText().length() > 0);
@@ -184,11 +189,11 @@ public class MeetingTest extends AppDriver {
     public void otherPartyIsChattedWith() throws Exception {
         meetingId = book(USER);
         server.markPaid(meetingId);
-        final Order_Activity order = openMeeting();
+        final Order_Activity order = openMeeting("13911110001");
         click(order, R.id.leftBtMail);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         ChatActivity chat = follow(order, ChatActivity.class);
-        assertEquals(meeting().getJSONObject("expert").getString("chat_username"), chat.getIntent().getStringExtra("userId"));
+        assertEquals(meeting().getJSONObject("customer").getString("chat_username"), chat.getIntent().getStringExtra("userId"));
     }
 
     @Test
@@ -215,5 +220,13 @@ public class MeetingTest extends AppDriver {
                 .getJSONArray("data").getJSONObject(0).getJSONArray("user_rating").getJSONObject(0);
         assertEquals("4", review.getString("rate_point"));
         assertEquals("很有帮助", review.getString("comment"));
+
+        click(main, R.id.ic_menuMeeting);
+        meetings = follow(main, Meeting_Activity.class);
+        ((TabLayout) view(meetings, R.id.tabanim_tabs)).getTabAt(1).select();
+        waitFor(() -> list(1).getAdapter() != null && list(1).getAdapter().getItemCount() == 1);
+        tap(row(list(1), 0));
+        final Order_Activity ended = follow(meetings, Order_Activity.class);
+        waitFor(() -> "已结束".equals(((TextView) view(ended, R.id.meetingStatus)).getText().toString()));
     }
 }

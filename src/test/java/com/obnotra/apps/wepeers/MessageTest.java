@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.liaofu.R;
 import com.obnotra.apps.wepeers.activities.ActivityListContact;
 import com.obnotra.apps.wepeers.chatlib.activity.ChatActivity;
@@ -53,12 +52,20 @@ public class MessageTest extends AppDriver {
         text.setText("医生您好");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(1, ((ListView) view(chat, R.id.lvChat)).getAdapter().getCount());
-        assertEquals("医生您好", EMChatManager.getInstance().getConversation(chat.getIntent().getStringExtra("userId"))
-                .getAllMessages().get(0).getText());
+        assertEquals("王医生", ((TextView) view(chat, R.id.menuCenter)).getText().toString());
 
         chat.finish();
         returnTo(main);
         waitFor(() -> settled() && "".equals(AppUtil.getInstance().getUidRecive()));
+        logOut();
+        logIn("13911110001");
+        tab(2);
+        final ListView doctors = (ListView) view(main, R.id.lvNotification);
+        waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 1);
+        tap(((ViewGroup) row(doctors, 0)).getChildAt(1));
+        ChatActivity reply = follow(main, ChatActivity.class);
+        assertEquals("医生您好", ((TextView) row(view(reply, R.id.lvChat), 0).findViewById(R.id.adaChatTxtContent))
+                .getText().toString());
     }
 
     @Test

@@ -165,14 +165,11 @@ public class ProfileTest extends AppDriver {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        final ActivitySetting settings = settings();
+        meTab(USER);
         String token = AppUtil.getInstance().getAccessToken();
         String uid = AppUtil.getInstance().getUid();
-        click(settings, R.id.eProTextLogOut);
-        tap(popup(R.id.btn_logout));
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        follow(settings, Login_Activity.class);
-        assertFalse(SharedPreferencesHelper.getBooleanFromSharePreferences(settings, "logined"));
+        Login_Activity login = logOut();
+        assertFalse(SharedPreferencesHelper.getBooleanFromSharePreferences(login, "logined"));
         assertNotEquals("1", call("function", "get_my_profile", "uid", uid, "token", token).getString("status"));
     }
 

@@ -933,7 +933,7 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
         v.findViewById(R.id.leftBtMail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gotoChat(meetingDetail, true);
+                gotoChat(meetingDetail, !AppUtil.getInstance().getUid().equals(meetingDetail.getExpertItem().getExpId()));
             }
         });
 
@@ -972,7 +972,7 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
         } else if (meetingDetail.getMeetingStatus().equals("cancelled")) {
             meetingStatus.setText("取消");
         } else if (meetingDetail.getMeetingStatus().equals("ended")) {
-            meetingStatus.setText("取消");
+            meetingStatus.setText("已结束");
         }
 
         rePlace.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class ChatActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frag_chat_content);
         userId = getIntent().getStringExtra("userId");
-        setTitle(getIntent().getStringExtra("userName"));
+        ((TextView) findViewById(R.id.menuCenter)).setText(getIntent().getStringExtra("userName"));
         adapter = new AdapterChatContent(this, rows);
         ((ListView) findViewById(R.id.lvChat)).setAdapter(adapter);
         findViewById(R.id.btChatBackPress).setOnClickListener(new View.OnClickListener() {
