@@ -73,7 +73,7 @@ public class ProfileTest extends AppDriver {
         assertEquals("tel:4000000000", dial.getData().toString());
     }
 
-    /** Robolectric's legacy graphics decode no picture from a file address; this one reads the file. */
+    /** Robolectric's default (legacy) graphics have no image decoder for a file address; this one reads the file. */
     @Implements(ImageView.class)
     public static class FileImageView extends ShadowView {
         @RealObject
