@@ -118,13 +118,18 @@ public abstract class AppDriver {
 
     /** Logs out from the settings of the "me" tab and gives the login screen it returns to. */
     protected Login_Activity logOut() throws Exception {
-        tab(3);
-        click(main, R.id.rlSetting);
-        final ActivitySetting settings = follow(main, ActivitySetting.class);
+        final ActivitySetting settings = settingsScreen();
         click(settings, R.id.eProTextLogOut);
         tap(popup(R.id.btn_logout));
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         return follow(settings, Login_Activity.class);
+    }
+
+    /** Opens the settings from the "me" tab. */
+    protected ActivitySetting settingsScreen() {
+        tab(3);
+        click(main, R.id.rlSetting);
+        return follow(main, ActivitySetting.class);
     }
 
     protected void tab(int position) {
@@ -143,15 +148,19 @@ public abstract class AppDriver {
 
     /** Row `position` of a laid-out list, scrolled to as a user would. */
     protected static View row(View list, int position) {
+        View row;
         if (list instanceof RecyclerView) {
-            ((RecyclerView) list).scrollToPosition(position);
+            RecyclerView cards = (RecyclerView) list;
+            cards.scrollToPosition(position);
+            idle();
+            RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(position);
+            row = card == null ? null : card.itemView;
         } else {
-            ((AdapterView<?>) list).setSelection(position);
+            AdapterView<?> rows = (AdapterView<?>) list;
+            rows.setSelection(position);
+            idle();
+            row = rows.getChildAt(position - rows.getFirstVisiblePosition());
         }
-        idle();
-        View row = list instanceof RecyclerView
-                ? ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView
-                : ((AdapterView<?>) list).getChildAt(position - ((AdapterView<?>) list).getFirstVisiblePosition());
         if (row == null) {
             fail("row " + position + " does not show");
         }
@@ -161,9 +170,7 @@ public abstract class AppDriver {
     /** Taps row `position` of a list whose rows are items, as a user would. */
     protected static void tapItem(AdapterView<?> list, int position) {
         View row = row(list, position);
-        if (row.getHeight() == 0) {
-            fail("row " + position + " does not show");
-        }
+        assertShows(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
@@ -237,12 +244,16 @@ public abstract class AppDriver {
     /** Taps a view as a user would: it must show and measure more than 0 px on its laid-out window. */
     protected static void tap(View view) {
         idle();
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            fail(view.getResources().getResourceEntryName(view.getId()) + " does not show: " + view.getWidth()
-                    + "x" + view.getHeight() + (view.isShown() ? "" : ", hidden"));
-        }
+        assertShows(view);
         view.performClick();
         idle();
+    }
+
+    private static void assertShows(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            String name = view.getId() == View.NO_ID ? "a row" : view.getResources().getResourceEntryName(view.getId());
+            fail(name + " does not show: " + view.getWidth() + "x" + view.getHeight() + (view.isShown() ? "" : ", hidden"));
+        }
     }
 
     protected static Fragment shown(FragmentActivity activity) {

@@ -143,8 +143,7 @@ public class ProfileTest extends AppDriver {
 
     private ActivitySetting settings() throws Exception {
         meTab(USER);
-        click(main, R.id.rlSetting);
-        return follow(main, ActivitySetting.class);
+        return settingsScreen();
     }
 
     @Test
