@@ -4,6 +4,7 @@ import cn.velsalin.async.BCCallback;
 import cn.velsalin.async.BCResult;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -134,6 +135,9 @@ public class BCQRCodePay {
                     } catch (IOException e) {
 
                         result = new BCResult(false, "Invalid Response");
+                    } catch (JsonParseException e) {
+
+                        result = new BCResult(false, "Invalid Response");
                     }
                 } else {
 
@@ -237,6 +241,9 @@ public class BCQRCodePay {
                             result = new BCResult(true, sbHtml);
                         }
                     } catch (IOException e) {
+
+                        result = new BCResult(false, "Invalid Response");
+                    } catch (JsonParseException e) {
 
                         result = new BCResult(false, "Invalid Response");
                     }
