@@ -43,7 +43,9 @@ public class ActivityBecomeDoctor extends ActionBarActivity{
 		mFragmenManager = getSupportFragmentManager();
 		// The first fragment is committed before the toolbar is looked up, and it goes onto the
 		// back stack without animation.
-		changeFrag(new Frag_Become_Expert_Apply());
+		if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+			changeFrag(new Frag_Become_Expert_Apply());
+		}
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.drawble_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -77,18 +79,15 @@ public class ActivityBecomeDoctor extends ActionBarActivity{
 
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed runs first, and the check below may then pop one more entry or
-		// finish the activity.
+		// super.onBackPressed runs first, and the check below may then finish the activity.
 		super.onBackPressed();
 		Fragment frag = getSupportFragmentManager()
 				.findFragmentById(R.id.frame);
 			
 		// Finishes when the back stack is empty or the frame holds one of the two expert screens.
-		// Otherwise it pops another entry.
-		if (mFragmenManager.getBackStackEntryCount() > 0
-				&& !(frag instanceof Frag_Become_Expert_Apply)&& !(frag instanceof Frag_Become_Expert)) {
-			mFragmenManager.popBackStack();
-		} else {
+		// Otherwise it stays on the screen that super.onBackPressed returned to.
+		if (mFragmenManager.getBackStackEntryCount() == 0
+				|| frag instanceof Frag_Become_Expert_Apply || frag instanceof Frag_Become_Expert) {
 			finish();
 		}
 	}
