@@ -42,6 +42,7 @@ public class ActivityEditProfile extends ActionBarActivity{
 	public TextView rightText,midText;
 	public ProgressDialog pd;
 	public PopupWindow popupWindow;
+	private boolean picResolved;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,7 +55,9 @@ public class ActivityEditProfile extends ActionBarActivity{
 		mFragmenManager = getSupportFragmentManager();
 		midText=(TextView)findViewById(R.id.midText);
 		// changeFrag relies on mFragmenManager, so the manager must be assigned before this call.
-		changeFrag(new Frag_Edit_Profile());
+		if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+			changeFrag(new Frag_Edit_Profile());
+		}
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.drawble_back);
@@ -99,13 +102,17 @@ public class ActivityEditProfile extends ActionBarActivity{
 		frag = getSupportFragmentManager().findFragmentById(R.id.frame);
 		switch (requestCode) {
 		case 99://lấy ảnh từ gallery
-			// The path is resolved through sendPic before cropping. If resolution fails, the crop
-			// starts from whatever path AppUtil held before.
+			// The path is resolved through sendPic before cropping. If resolution fails, no crop
+			// is started.
 			if (data != null) {
 				Uri selectedImage = data.getData(); 
 				// Process the path of the selected picture
+				picResolved = false;
 				if (selectedImage != null) {
 					sendPic(selectedImage);
+				}
+				if (!picResolved) {
+					break;
 				}
 
 				// The crop output is a new file created with the same name as the source, at a 1:1
@@ -119,7 +126,10 @@ public class ActivityEditProfile extends ActionBarActivity{
 			}
 			break;
 		case 88://chụp ảnh
-			// This runs for any resultCode and crops the path already stored in AppUtil.
+			// This runs only for RESULT_OK and crops the path already stored in AppUtil.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			Crop.of(
 					Uri.fromFile(new File(AppUtil.getInstance()
 							.getPathFile())),
@@ -200,16 +210,21 @@ public class ActivityEditProfile extends ActionBarActivity{
 		String cantFindMessage = getResources()
 				.getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
 			
 			// A literal "null" string is rejected along with a real null.
 			if (picturePath != null && !picturePath.equals("null")) {
 	
 				AppUtil.getInstance().setPathFile(picturePath);
+				picResolved = true;
 			} else {
 				Toast customToast = Toast.makeText(this,
 						cantFindMessage, Toast.LENGTH_SHORT);
@@ -220,6 +235,7 @@ public class ActivityEditProfile extends ActionBarActivity{
 			File file = new File(selectedImage.getPath());
 			if (file.exists()) {
 				AppUtil.getInstance().setPathFile(file.getAbsolutePath());
+				picResolved = true;
 			} else {
 				Toast customToast = Toast.makeText(this,
 						cantFindMessage, Toast.LENGTH_SHORT);
