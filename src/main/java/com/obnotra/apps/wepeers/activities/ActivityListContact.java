@@ -180,6 +180,7 @@ public class ActivityListContact extends ActionBarActivity {
 		pd.setMessage("载入");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
+		final ProgressDialog dialog = pd;
 
 		// A new list each call, so entries from an earlier load never pile up.
 		lists = new ArrayList<ChatListItem>();
@@ -196,7 +197,7 @@ public class ActivityListContact extends ActionBarActivity {
 			@Override
 			public void onSuccess(String resul) {
 
-				pd.dismiss();
+				dialog.dismiss();
 
 				// A null or empty response leaves the adapter showing its previous contents.
 				if (resul != null && !resul.equals("")) {
@@ -240,7 +241,7 @@ public class ActivityListContact extends ActionBarActivity {
 
 			@Override
 			public void onFail(String resul) {
-				pd.dismiss();
+				dialog.dismiss();
 				// Any failure shows this fixed text; the server's message is not read.
 				Toast.makeText(parent, "You don't have notifycation!",
 						Toast.LENGTH_SHORT).show();
