@@ -103,6 +103,7 @@ public class ActivityListDoctorFollowed extends ActionBarActivity {
         pd.setMessage("载入");
         pd.setCancelable(false);
         pd.show();
+        final ProgressDialog dialog = pd;
 
         // The request is sent only when both uid and token are non-null and non-empty.
         if(uid != null && !uid.equals("") && token != null && !token.equals("")){
@@ -205,15 +206,15 @@ public class ActivityListDoctorFollowed extends ActionBarActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Placed after the catch, so the dialog closes whether or not parsing
-                        // succeeded.
-                        pd.dismiss();
                     }
+                    // Placed after the catch, so the dialog closes whether or not parsing
+                    // succeeded.
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onFail(String resul) {
-                    pd.dismiss();
+                    dialog.dismiss();
                     Log.e(LOG_TAG, resul);
                 }
             }, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
@@ -221,6 +222,8 @@ public class ActivityListDoctorFollowed extends ActionBarActivity {
             // stack, and then startCallApi is invoked.
             AppUtil.getInstance().getStackApp(parent).push(ac);
             AppUtil.getInstance().startCallApi(parent);
+        } else {
+            pd.dismiss();
         }
 
 
