@@ -42,7 +42,9 @@ public class ActivityMyAccount extends  ActionBarActivity {
     public void initWiget(){
         mFragmenManager = getSupportFragmentManager();
         midText = (TextView) findViewById(R.id.midText);
-        changeFrag(new Frag_My_Account());
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            changeFrag(new Frag_My_Account());
+        }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.drawble_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
