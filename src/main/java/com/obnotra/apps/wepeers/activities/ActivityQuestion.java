@@ -37,7 +37,9 @@ public class ActivityQuestion extends ActionBarActivity {
 
     private void initV() {
         mFragmenManager = getSupportFragmentManager();
-        changeFragment(new Frag_List_Comment());
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            changeFragment(new Frag_List_Comment());
+        }
         menuCenter = (TextView) findViewById(R.id.centerTextToolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_selected);
@@ -80,10 +82,12 @@ public class ActivityQuestion extends ActionBarActivity {
     @Override
     public void onBackPressed(){
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.frame);
-        // Back never pops here. From any fragment other than Frag_List_Comment, it replaces the
-        // frame with a new Frag_Content_Meeting and adds another back stack entry. On
-        // Frag_List_Comment, or with an empty stack, it finishes.
-        if (mFragmenManager.getBackStackEntryCount() > 0 && !(frag instanceof Frag_List_Comment)) {
+        // Back never pops here. From any fragment other than Frag_List_Comment and
+        // Frag_Content_Meeting, it replaces the frame with a new Frag_Content_Meeting and adds
+        // another back stack entry. On Frag_List_Comment, Frag_Content_Meeting, or with an empty
+        // stack, it finishes.
+        if (mFragmenManager.getBackStackEntryCount() > 0 && !(frag instanceof Frag_List_Comment)
+                && !(frag instanceof Frag_Content_Meeting)) {
             changeFragment(new Frag_Content_Meeting());
         } else {
             finish();
