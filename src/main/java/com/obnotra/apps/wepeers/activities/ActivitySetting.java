@@ -74,6 +74,12 @@ public class ActivitySetting  extends Activity{
                 onBackPressed();
             }
         });
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         findViewById(R.id.eProArrVersion).setOnClickListener(new View.OnClickListener() {
             @Override
