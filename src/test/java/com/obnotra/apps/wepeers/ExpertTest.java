@@ -190,6 +190,13 @@ public class ExpertTest extends AppDriver {
     }
 
     @Test
+    public void bookingIsLeftByBack() throws Exception {
+        Activity_Add_Book book = bookSecondService();
+        book.onBackPressed();
+        assertTrue(book.isFinishing());
+    }
+
+    @Test
     public void expertsCannotBook() throws Exception {
         logIn("13911110002");
         waitFor(() -> adapterOf(main, R.id.rcView).getItemCount() == 3);

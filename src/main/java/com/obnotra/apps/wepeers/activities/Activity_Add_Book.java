@@ -56,9 +56,11 @@ public class Activity_Add_Book extends ActionBarActivity {
         mFragmenManager = getSupportFragmentManager();
         // The first fragment goes on the back stack, so the back stack count is 1 right after
         // startup.
-        ft = mFragmenManager.beginTransaction();
-        ft.addToBackStack(null);
-        ft.replace(R.id.frame, new Frag_Infor_Add_Book()).commit();
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            ft = mFragmenManager.beginTransaction();
+            ft.addToBackStack(null);
+            ft.replace(R.id.frame, new Frag_Infor_Add_Book()).commit();
+        }
         // Set up the toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -84,9 +86,9 @@ public class Activity_Add_Book extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.frame);
-        // Finishes only when the back stack is empty and the frame still shows
-        // Frag_Infor_Add_Book; any other state pops one entry instead.
-        if (mFragmenManager.getBackStackEntryCount() <= 0 && frag instanceof Frag_Infor_Add_Book) {
+        // Finishes only when the back stack holds at most the first entry and the frame still
+        // shows Frag_Infor_Add_Book; any other state pops one entry instead.
+        if (mFragmenManager.getBackStackEntryCount() <= 1 && frag instanceof Frag_Infor_Add_Book) {
             finish();
         } else {
             mFragmenManager.popBackStack();
@@ -133,9 +135,9 @@ public class Activity_Add_Book extends ActionBarActivity {
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         String cantFindPictures = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
             cursor.close();
             // A literal "null" string from the provider counts as missing, the same as a real
             // null.
@@ -169,16 +171,27 @@ public class Activity_Add_Book extends ActionBarActivity {
             case 10:
                 if (data != null) {
                     Uri selectedImage = data.getData();
+                    String previousPath = AppUtil.getInstance().getPathFile();
+                    AppUtil.getInstance().setPathFile(null);
                     if (selectedImage != null) {
                         sendPic(selectedImage);
                     }
-                    ((Frag_Infor_Add_Book) frag).setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+                    String pickedPath = AppUtil.getInstance().getPathFile();
+                    if (pickedPath != null) {
+                        ((Frag_Infor_Add_Book) frag).setImageViewChoose(new File(pickedPath));
+                    } else {
+                        AppUtil.getInstance().setPathFile(previousPath);
+                    }
                 }
                 break;
             // Camera results carry no URI, so the preview relies on the path stored before the
-            // camera was launched.
+            // camera was launched; a cancelled camera clears that path.
             case 11:
-                ((Frag_Infor_Add_Book) frag).setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+                if (resultCode == RESULT_OK) {
+                    ((Frag_Infor_Add_Book) frag).setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+                } else {
+                    AppUtil.getInstance().setPathFile("");
+                }
                 break;
             default:
                 break;
