@@ -84,6 +84,14 @@ public class Activity_Add_Comment extends Activity {
 		initWiget();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (templeImg != null && templeImg.getContext() == this) {
+			templeImg = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initWiget(){
 		helper_Picture = new Helper_Picture(parent);
 		editTextTitle = (EditText) findViewById(R.id.edTitle);
@@ -214,8 +222,8 @@ public class Activity_Add_Comment extends Activity {
 	///////////////////////////Get Image from Gallery or Camera////////////////////////////////////
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. Case 10 needs a returned URI; case 11 reloads the path stored
-		// before the camera started.
+		// Case 10 needs a returned URI; case 11 reloads the path stored before the camera started,
+		// or clears it when the camera was cancelled.
 		switch (requestCode) {
 			case 10:
 
@@ -228,7 +236,12 @@ public class Activity_Add_Comment extends Activity {
 				}
 				break;
 			case 11:
-				setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+				if (resultCode == RESULT_OK) {
+					setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+				} else {
+					AppUtil.getInstance().setPathFile("");
+					setImageView("");
+				}
 				break;
 			default:
 				break;
@@ -276,6 +289,9 @@ public class Activity_Add_Comment extends Activity {
 		// "u42.jpg" gives a name such as "u42.jpg8123.jpg".
 		File cameraFile = createFile(DemoApplication.getInstance().getUserName()
   				+ System.currentTimeMillis() + ".jpg");
+		if (cameraFile == null) {
+			return;
+		}
   		cameraFile.getParentFile().mkdirs();
 		parent.startActivityForResult(
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(cameraFile)),
@@ -517,10 +533,14 @@ public class Activity_Add_Comment extends Activity {
   		String cantFindPictures = getResources().getString(
   				R.string.cant_find_pictures);
   		if (cursor != null) {
-  			cursor.moveToFirst();
-  			int columnIndex = cursor
-  					.getColumnIndex(MediaStore.Images.Media.DATA);
-  			String picturePath = cursor.getString(columnIndex);
+  			String picturePath = null;
+  			if (cursor.moveToFirst()) {
+  				int columnIndex = cursor
+  						.getColumnIndex(MediaStore.Images.Media.DATA);
+  				if (columnIndex != -1) {
+  					picturePath = cursor.getString(columnIndex);
+  				}
+  			}
   			cursor.close();
   			if (picturePath == null || picturePath.equals("null")) {
   				Toast toast = Toast.makeText(this, cantFindPictures,
