@@ -80,6 +80,14 @@ public class Activity_Add_Comment_Record extends Activity {
         initWiget();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (templeImg != null && templeImg.getContext() == this) {
+            templeImg = null;
+        }
+        super.onDestroy();
+    }
+
     public void initWiget() {
         helper_Picture = new Helper_Picture(parent);
         edTextEContent = (EditText) findViewById(R.id.edContent);
@@ -233,8 +241,13 @@ public class Activity_Add_Comment_Record extends Activity {
                 }
                 break;
             case 11: // capture
-                final File MAIN_FILE1 = new File(AppUtil.getInstance().getPathFile());
-                setImageViewChoose(MAIN_FILE1);
+                if (resultCode == RESULT_OK) {
+                    final File MAIN_FILE1 = new File(AppUtil.getInstance().getPathFile());
+                    setImageViewChoose(MAIN_FILE1);
+                } else {
+                    AppUtil.getInstance().setPathFile("");
+                    setImageView("");
+                }
                 break;
             default:
                 break;
@@ -284,6 +297,9 @@ public class Activity_Add_Comment_Record extends Activity {
         String cameraPath = DemoApplication.getInstance().getUserName()
                 + System.currentTimeMillis() + ".jpg";
         File cameraFile = createFile(cameraPath);
+        if (cameraFile == null) {
+            return;
+        }
 
         cameraFile.getParentFile().mkdirs();
         parent.startActivityForResult(
@@ -568,10 +584,10 @@ public class Activity_Add_Comment_Record extends Activity {
                 null, null);
         String st = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
             int column_index = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA);
-            img_path = cursor.getString(column_index);
+            img_path = cursor.moveToFirst() && column_index >= 0
+                    ? cursor.getString(column_index) : null;
             cursor.close();
 
             // The column can come back as Java null or as the literal text "null"; both count as
