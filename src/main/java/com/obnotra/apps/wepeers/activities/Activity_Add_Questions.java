@@ -85,6 +85,14 @@ public class Activity_Add_Questions extends Activity {
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (templeImg != null && templeImg.getContext() == this) {
+			templeImg = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initWiget() {
 		topBanner = (RelativeLayout) findViewById(R.id.topBanner);
 		editTextTitle = (EditText) findViewById(R.id.edTitle);
@@ -414,9 +422,14 @@ public class Activity_Add_Questions extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA:
-			// resultCode is not read here. The thumbnail is loaded from whatever path AppUtil
-			// holds at this point.
-			setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+			// The thumbnail is only loaded when the camera returned a picture. It is loaded from
+			// whatever path AppUtil holds at this point; a cancelled camera clears both.
+			if (resultCode == RESULT_OK) {
+				setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+			} else {
+				AppUtil.getInstance().setPathFile("");
+				setImageView("");
+			}
 			break;		
 		case REQUEST_CODE_LOCAL:
 			if (data != null) {
@@ -444,9 +457,11 @@ public class Activity_Add_Questions extends Activity {
 		// as a file path.
 		if (cursor != null) {
 			// Android OS let us navigate through the query result
-			cursor.moveToFirst();
+			String picturePath = null;
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex != -1) {
+				picturePath = cursor.getString(columnIndex);
+			}
 
 			// When something bad happens dealing with Android OS
 			// the cursor returns a NULL picturePath
