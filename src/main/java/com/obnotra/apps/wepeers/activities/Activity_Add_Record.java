@@ -83,6 +83,14 @@ public class Activity_Add_Record extends Activity {
 		initWiget();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (templeImg != null && templeImg.getContext() == this) {
+			templeImg = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initWiget()
 	{
 		this.helper_Picture = new Helper_Picture(parent);
@@ -243,9 +251,14 @@ public class Activity_Add_Record extends Activity {
 				}
 				break;
 			case 11: // 捕获图片
-				// The camera branch does not look at resultCode or data. It shows the file whose
-				// path selectPicFromCamera stored before launching the camera.
-				setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+				// On success the camera branch shows the file whose path selectPicFromCamera
+				// stored before launching the camera. Otherwise that path is cleared.
+				if (resultCode == RESULT_OK) {
+					setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
+				} else {
+					AppUtil.getInstance().setPathFile("");
+					setImageView("");
+				}
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -290,6 +303,9 @@ public class Activity_Add_Record extends Activity {
 		// adds its own random digits and another ".jpg".
 		File cameraFile = createFile(DemoApplication.getInstance()
 				.getUserName() + System.currentTimeMillis() + ".jpg");
+		if (cameraFile == null) {
+			return;
+		}
 		cameraFile.getParentFile().mkdirs();
 		parent.startActivityForResult(
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
@@ -562,9 +578,9 @@ public class Activity_Add_Record extends Activity {
 				null, null);
 		String st8 = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex("_data");
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0
+					? cursor.getString(columnIndex) : null;
 			cursor.close();
 			cursor = null;
 
