@@ -342,6 +342,10 @@ public class DoctorDetailActivity extends ActionBarActivity implements
 		}
 
 
+		if (adapterListUserRates != null) {
+			page_number = 2;
+			getLoadMore();
+		}
 		adapterListUserRates = new AdapterListUserRates(parent,
 				expertDetailItems.getUserRates(), width);
 		listRate.setAdapter(adapterListUserRates);
@@ -723,6 +727,9 @@ public class DoctorDetailActivity extends ActionBarActivity implements
 					@Override
 					protected void onPostExecute(Bitmap result) {
 						super.onPostExecute(result);
+						if (result == null) {
+							return;
+						}
 						WXImageObject wxWebpageObject = new WXImageObject(result);
 						// Define thumb
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(result, 50, 50, true);
@@ -757,6 +764,9 @@ public class DoctorDetailActivity extends ActionBarActivity implements
 					@Override
 					protected void onPostExecute(Bitmap result) {
 						super.onPostExecute(result);
+						if (result == null) {
+							return;
+						}
 						WXImageObject wxWebpageObject = new WXImageObject(result);
 						// Define thumb
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(result, 50, 50, true);
@@ -1127,7 +1137,7 @@ public class DoctorDetailActivity extends ActionBarActivity implements
 		// the same fraction to each colour as `offset * channelRange / -heightAVe`, multiplying
 		// before dividing. Example: `heightAVe` 300 and offset -150 give alpha 255 * 150 / 300 =
 		// 127.
-		AppUtil.getInstance().setPercentScrollView(verticalOffset / -heightAVe);
+		AppUtil.getInstance().setPercentScrollView((float) verticalOffset / -heightAVe);
 		toolbar.setBackgroundColor(Color.argb(verticalOffset * 255
 				/ -heightAVe, 169, 145, 206));
 		// Each channel is a base value plus a scaled part. Red runs 111 to 255, green 84 to 255
