@@ -42,7 +42,9 @@ public class Login_Activity extends ActionBarActivity {
 
     private void initV() {
         mFragmenManager = getSupportFragmentManager();
-        changeFragment(new Frag_Login());
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            changeFragment(new Frag_Login());
+        }
     }
 
     @Override
@@ -57,7 +59,7 @@ public class Login_Activity extends ActionBarActivity {
 
     public void showKeyPad(View view){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public Fragment changeFragment(Fragment frag) {
@@ -70,7 +72,7 @@ public class Login_Activity extends ActionBarActivity {
         } else {
             ft.addToBackStack(null);
             ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_edit);
-            ft.replace(R.id.frame, frag).commit();
+            ft.replace(R.id.frame, frag).commitAllowingStateLoss();
         }
         return frag;
     }
