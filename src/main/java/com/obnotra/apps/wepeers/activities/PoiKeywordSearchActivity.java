@@ -71,6 +71,7 @@ public class PoiKeywordSearchActivity extends FragmentActivity implements AMap.O
 	private ArrayList<NameValuePair> nameValuePairs;
 	private ProgressDialog pd;
 	private TextView searButton;
+	private String searchedKeyWord = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +217,9 @@ public class PoiKeywordSearchActivity extends FragmentActivity implements AMap.O
 							.getString("desLocation"), api
 							.getString("codeLocation"));
 					locationItems.add(locationItem);
+					if (limit > 0 && locationItems.size() > limit) {
+						locationItems.remove(0);
+					}
 				}
 			}
 		}
@@ -243,6 +247,9 @@ public class PoiKeywordSearchActivity extends FragmentActivity implements AMap.O
 		if ("".equals(keyWord)) {
 			Toast.makeText(this, "No place have been found",
 					Toast.LENGTH_SHORT).show();
+			return;
+		} else if (!keyWord.equals(searchedKeyWord.trim())) {
+			Toast.makeText(this, "No result", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			sendAddress(keyWord);
@@ -317,6 +324,7 @@ public class PoiKeywordSearchActivity extends FragmentActivity implements AMap.O
 		// A new search always restarts at page 0 and replaces query, which is what the equality
 		// check in onPoiSearched compares against.
 		currentPage = 0;
+		searchedKeyWord = keyWords;
 		query = new PoiSearch.Query(keyWords, "", "??");
 		Log.i("keyWords ", "" + keyWords);
 		// One POI per page, so nextButton steps through results one at a time.
@@ -423,6 +431,7 @@ public class PoiKeywordSearchActivity extends FragmentActivity implements AMap.O
 													listString.get(position));
 
 											searchText.setText(listString.get(position));
+											detailAddress = null;
 											doSearchQuery(searchText.getText().toString().trim());
 											adapterSearch.setVisibility(View.INVISIBLE);
 											checkOnfocus = false;
