@@ -34,8 +34,8 @@ public class Register_Activity extends ActionBarActivity {
 	private void initV() {
 		mFragmenManager = getSupportFragmentManager();
 		FragmentTransaction ft = mFragmenManager.beginTransaction();
-		// The first fragment is also put on the back stack, so the first back press pops it
-		// instead of reaching the exit check.
+		// The first fragment is also put on the back stack, so onBackPressed treats a single
+		// entry as the root and runs the exit check there.
 		ft.addToBackStack(null);
 		ft.replace(R.id.frame, new Frag_Register()).commit();
 	}
@@ -67,7 +67,7 @@ public class Register_Activity extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 		getSupportFragmentManager().findFragmentById(R.id.frame);
-		if (mFragmenManager.getBackStackEntryCount() <= 0) {
+		if (mFragmenManager.getBackStackEntryCount() <= 1) {
 			Toast toast = Toast.makeText(getApplicationContext(), "Please, press back again to exit", Toast.LENGTH_SHORT);
 			toast.show();
 			// Zero means no earlier press. A second press within 4000 ms exits: presses at 0 s and
