@@ -69,7 +69,9 @@ public class Search_Activity extends ActionBarActivity {
 
         mFragmenManager = getSupportFragmentManager();
         // The keyword list is shown first and goes in without custom animations.
-        changeFragment(new Frag_ListKeyWord());
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            changeFragment(new Frag_ListKeyWord());
+        }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.drawble_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -166,7 +168,7 @@ public class Search_Activity extends ActionBarActivity {
         } else {
             ft.addToBackStack(null);
             ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_edit);
-            ft.replace(R.id.frame, frag).commit();
+            ft.replace(R.id.frame, frag).commitAllowingStateLoss();
         }
         return frag;
     }
@@ -302,7 +304,7 @@ public class Search_Activity extends ActionBarActivity {
             expertItem.setExphasUnreadMessage(jsonData.getInt("has_unread_message"));
             JSONArray jsonArr = jsonData.getJSONArray("skill_tags");
             ExpertItem.SkillItem skillItem = expertItem.new SkillItem();
-            APIHelper jsonSkill = null;
+            APIHelper jsonSkill = new APIHelper();
             try {
                 jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
             } catch (JSONException e) {
@@ -313,7 +315,7 @@ public class Search_Activity extends ActionBarActivity {
             skillItem.setNameSkills(new ArrayList<String>());
             // Skill values that fail to parse are skipped, so the list holds only the entries that
             // could be read.
-            for (int j = 0; j < jsonValueSkill.length(); j++) {
+            for (int j = 0; jsonValueSkill != null && j < jsonValueSkill.length(); j++) {
                 try {
                     skillItem.addSkill(new APIHelper(jsonValueSkill.getJSONObject(j))
                             .getString("value"));
@@ -333,7 +335,7 @@ public class Search_Activity extends ActionBarActivity {
             skillItem.setType(jsonSkill.getString("type"));
             jsonValueSkill = jsonSkill.getJSONArray("value");
             skillItem.setNameSkills(new ArrayList<String>());
-            for (int j = 0; j < jsonValueSkill.length(); j++) {
+            for (int j = 0; jsonValueSkill != null && j < jsonValueSkill.length(); j++) {
                 try {
                     skillItem.addSkill(new APIHelper(jsonValueSkill.getJSONObject(j))
                             .getString("value"));
@@ -376,7 +378,7 @@ public class Search_Activity extends ActionBarActivity {
         skillItem.setType(jsonSkill.getString("type"));
         JSONArray jsonValueSkill = jsonSkill.getJSONArray("value");
         skillItem.setNameSkills(new ArrayList<String>());
-        for (int j = 0; j < jsonValueSkill.length(); j++) {
+        for (int j = 0; jsonValueSkill != null && j < jsonValueSkill.length(); j++) {
             try {
                 skillItem.addSkill(new APIHelper(jsonValueSkill.getJSONObject(j))
                         .getString("value"));
@@ -397,7 +399,7 @@ public class Search_Activity extends ActionBarActivity {
         skillItem.setType(jsonSkill.getString("type"));
         jsonValueSkill = jsonSkill.getJSONArray("value");
         skillItem.setNameSkills(new ArrayList<String>());
-        for (int j = 0; j < jsonValueSkill.length(); j++) {
+        for (int j = 0; jsonValueSkill != null && j < jsonValueSkill.length(); j++) {
             try {
                 skillItem.addSkill(new APIHelper(jsonValueSkill.getJSONObject(j))
                         .getString("value"));
