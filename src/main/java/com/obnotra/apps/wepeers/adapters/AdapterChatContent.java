@@ -53,6 +53,16 @@ public class AdapterChatContent extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return listItem.get(position).isLeft() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(final int possion, View convertView, ViewGroup viewGroup) {
 		View v = convertView;
 		ChatContentItems chatItems = listItem.get(possion);
@@ -80,9 +90,8 @@ public class AdapterChatContent extends BaseAdapter {
 		/**
 		 * hide time if name is the same as in the last item
 		 */
-		if (nameChk.equals(chatItems.getNameChater())) {
-			// nameChk follows the order in which rows are bound, not list order, so while
-			// scrolling back up it may hold a row below this one.
+		if (possion > 0 && listItem.get(possion - 1).getNameChater().equals(chatItems.getNameChater())) {
+			// Compared with the preceding message in the list, whatever order rows are bound in.
 			mHolder.getTxtTime().setVisibility(View.GONE);
 		} else {
 			mHolder.getTxtTime().setVisibility(View.VISIBLE);
