@@ -88,6 +88,7 @@ public class AdapterGridview  extends BaseAdapter{
 		  if (position == 0) {
 			  holder.getTxtTitle().removeAllViews();
 		}
+		  final RecordHolder rowHolder = holder;
 		  // Adds one chip per string in this row's list. An empty inner list adds nothing.
 		  for (int i = 0; i < listData.get(position).size();i++ ) {
 			     final int indexRemove = i;
@@ -119,7 +120,7 @@ public class AdapterGridview  extends BaseAdapter{
 									 // notifyDataSetChanged rebuilds the chips, so later chips get
 									 // fresh indexes.
 									 if (listData.get(position) != null && listData.get(position).size() > 0) {
-										 holder.txtTitle.removeAllViews();
+										 rowHolder.txtTitle.removeAllViews();
 										 listData.get(position).remove(indexRemove);
 										 notifyDataSetChanged();
 									}
