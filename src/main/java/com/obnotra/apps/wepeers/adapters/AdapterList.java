@@ -191,7 +191,8 @@ public class AdapterList extends BaseAdapter {
 					nameValuePairs.add(new BasicNameValuePair("token", AppUtil.getInstance().getAccessToken()));
 					// The id is read when confirm is tapped, using the position captured when the
 					// popup opened.
-					nameValuePairs.add(new BasicNameValuePair("question_id", listItem.get(possion).getId()));
+					final QuestionItems questionItem = listItem.get(possion);
+					nameValuePairs.add(new BasicNameValuePair("question_id", questionItem.getId()));
 					
 					// animation
 					AlphaAnimation ani = new AlphaAnimation(0.0f, 1.0f);
@@ -213,16 +214,18 @@ public class AdapterList extends BaseAdapter {
 									popupWindow.dismiss();
 									
 									JSONObject obj = new JSONObject(resul);
-									// Only status "1" flags the question list for refresh. The
-									// alert and the local removal run for any reply that parses.
+									// Only status "1" flags the question list for refresh, shows
+									// the success alert and removes the question locally.
 									if (obj.getString("status").equals("1")) {
 										AppUtil.getInstance().setCheckUpdateListQuestions(true);
+										frag.showAlert(true);
+										// Removing shifts later rows up one position, and
+										// notifyDataSetChanged redraws them.
+										listItem.remove(questionItem);
+										notifyDataSetChanged();
+									} else {
+										frag.showAlert(false);
 									}
-									frag.showAlert(true);
-									// Removing shifts later rows up one position, and
-									// notifyDataSetChanged redraws them.
-									listItem.remove(possion);
-									notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
