@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnotra.apps.wepeers.activities.ActivityQuestion;
 import com.obnotra.apps.wepeers.activities.Activity_Add_Comment;
@@ -166,9 +167,12 @@ public class AdapterListComment extends BaseAdapter {
             });
         } else mHolder.getImgQuestion().setVisibility(View.GONE);
 
-        // The avatar is loaded only for a non-empty URL. Nothing is set otherwise.
+        // The avatar is loaded only for a non-empty URL. Otherwise the default avatar is shown.
         if (avatar != null && !avatar.equals("")) {
             Picasso.with(mContext).load(Uri.parse(avatar)).placeholder(R.drawable.loading_picture).into(mHolder.getImgAvatar());
+        } else {
+            Picasso.with(mContext).cancelRequest(mHolder.getImgAvatar());
+            mHolder.getImgAvatar().setImageResource(R.drawable.default_no_avatar);
         }
 
         mHolder.getTxtName().setText(questionItem.getTitle() != null ? questionItem.getTitle() : "");
@@ -258,6 +262,7 @@ public class AdapterListComment extends BaseAdapter {
                         @Override
                         public void onFail(String resul) {
                             pd.dismiss();
+                            Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
                             if (resul != null && !resul.equals("")) {
                                 try {
                                     new JSONObject(resul);
@@ -300,6 +305,7 @@ public class AdapterListComment extends BaseAdapter {
                         @Override
                         public void onFail(String resul) {
                             pd.dismiss();
+                            Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
                             if (resul != null && !resul.equals("")) {
                                 try {
                                     new JSONObject(resul);
