@@ -106,6 +106,7 @@ public class AdapterListExpert extends BaseAdapter {
 		mHolder.getTxtSkillMajor().setText(skill);
 		// field
 		skillItem = expertItem.getSkillField();
+		skill = "";
 		if (skillItem.getNameSkills().size() !=  0){
 			skill = skillItem.getNameSkills().get(0);
 			Log.e("laodjashds asd: ", skill);
