@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -115,6 +116,9 @@ public class AdapterListMedical extends BaseAdapter {
 			Picasso.with(mContext).load(Uri.parse(avatar))
 					.placeholder(R.drawable.loading_picture)
 					.into(mHolder.getImgAvatar());
+		} else {
+			Picasso.with(mContext).cancelRequest(mHolder.getImgAvatar());
+			mHolder.getImgAvatar().setImageResource(R.drawable.default_no_avatar);
 		}
 		// The delete button is hidden for the "expert" user type and shown for every other type.
 		// Both branches are needed because rows are recycled.
@@ -194,7 +198,12 @@ public class AdapterListMedical extends BaseAdapter {
 	}
 
 	public void notifylist(String id) {
-		listItem.remove(new CommentItem(id));
+		for (int i = 0; i < listItem.size(); i++) {
+			if (id.equals(listItem.get(i).getId())) {
+				listItem.remove(i);
+				break;
+			}
+		}
 		notifyDataSetChanged();
 	}
 
@@ -229,6 +238,7 @@ public class AdapterListMedical extends BaseAdapter {
 			@Override
 			public void onFail(String resul) {
 				pd.dismiss();
+				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
 		// The request is pushed onto the app's call stack first, and only then is startCallApi
