@@ -116,9 +116,10 @@ public class AdapterListMeet extends BaseAdapter {
 		final MeetingDetail expertItem = listItem.get(possion);
 
 		// getMeetingStatus() must not be null. "ended" and any unknown status show no action view,
-		// and neither sets the text below the avatar.
+		// and only "ended" clears the text below the avatar.
 		if (expertItem.getMeetingStatus().equals("ended")) {
 			// show nothing
+			mHolder.getAdapTextBelowAvatar().setText("");
 
 			mHolder.getAdapMeetBottomRight().setVisibility(View.GONE);
 			mHolder.getAdapPayBottomRight().setVisibility(View.GONE);
@@ -141,7 +142,7 @@ public class AdapterListMeet extends BaseAdapter {
 
 			// The unread-message icon appears only in these two statuses, and only when the count
 			// is above 0.
-			if (expertItem.getExpertItem().getExphasUnreadMessage() > 0) {
+			if (expertItem.getExpertItem() != null && expertItem.getExpertItem().getExphasUnreadMessage() > 0) {
 				mHolder.getAdapReadyBottomRight().setVisibility(View.VISIBLE);
 			}
 
@@ -162,18 +163,18 @@ public class AdapterListMeet extends BaseAdapter {
 		if (AppUtil.getInstance().getShowElementCheck() != 1) {
 			mHolder.getAdapPayBottomRight().setVisibility(View.INVISIBLE);
 			mHolder.getAdapRateBottomRight().setVisibility(View.INVISIBLE);
-
-			mHolder.getAdapPayBottomRight().setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The meeting is read from listItem by position when the click happens, not
-					// from the captured item.
-					AppUtil.getInstance().setMeetingItemCheck(listItem.get(possion));
-					showPopupPay(topBarView);
-				}
-			});
 		}
+
+		mHolder.getAdapPayBottomRight().setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The meeting is read from listItem by position when the click happens, not
+				// from the captured item.
+				AppUtil.getInstance().setMeetingItemCheck(listItem.get(possion));
+				showPopupPay(topBarView);
+			}
+		});
 
 		// If the current user is not the expert, open a chat with the expert (true); otherwise
 		// open it with the customer (false).
