@@ -93,29 +93,23 @@ public class AdapterListUserRates extends BaseAdapter {
 		// and shows default_no_avatar until the image arrives.
 		String avatar = expertItem.getRater().getAvatar();
 		if (avatar == null || avatar.equals("")) {
+			Picasso.with(mContext).cancelRequest(mHolder.getProAdapAvatar());
 			mHolder.getProAdapAvatar().setImageResource(R.drawable.avatar2);
 		} else {
 			Picasso.with(mContext).load(Uri.parse(avatar))
 					.placeholder(R.drawable.default_no_avatar)
 					.into(mHolder.getProAdapAvatar());
 		}
-		if (possion == 0) {
-			mHolder.getProAdapAvatar().setImageResource(R.drawable.avatar2);
-		} else if (possion == 1) {
-			mHolder.getProAdapAvatar().setImageResource(R.drawable.avatar5);
-		} else if (possion == 2) {
-			mHolder.getProAdapAvatar().setImageResource(R.drawable.avatar6);
-		}
 
 		mHolder.getProAdapServiceTitle().setText(expertItem.getService_title());
 
+		// Needed because rows are recycled. Without it the stars would pile up on every bind.
+		mHolder.getLnRating().removeAllViews();
 		try {
-			// A null or non-numeric rate_point throws and lands in the catch before the old stars
-			// are removed. A recycled row then keeps its previous stars.
+			// A null or non-numeric rate_point throws and lands in the catch after the old stars
+			// are removed. A recycled row then shows no stars.
 			Float ratePoint = Float.parseFloat(expertItem.getRate_point());
 			Log.i("rating sadas: ", ratePoint + "----------------");
-			// Needed because rows are recycled. Without it the stars would pile up on every bind.
-			mHolder.getLnRating().removeAllViews();
 			for (int i = 1; i <= 5; i++) {
 				ImageView im = new ImageView(mContext);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
