@@ -95,6 +95,8 @@ public class AdapterMyAccount extends BaseAdapter {
 			Picasso.with(mContext).load(R.drawable.iconalipay).into(mHolder.getAvatar());
 		} else if (payLog.getType() != null && payLog.getType().equals("cancelled")) {
 			mHolder.getTxtStatus().setText("已退款");
+		} else {
+			mHolder.getTxtStatus().setText("");
 		}
 		// cut time
 		if (payLog.getDate() != null && payLog.getDate().length() > 0) {
