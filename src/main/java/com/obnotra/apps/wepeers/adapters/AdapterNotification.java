@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -187,6 +188,7 @@ public class AdapterNotification extends BaseAdapter {
 		// here.
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
+		final ChatListItem hiddenItem = listItem.get(possition);
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new BasicNameValuePair("function",
 				"hide_chat_discussion"));
@@ -206,9 +208,9 @@ public class AdapterNotification extends BaseAdapter {
 						if (resul != null && !resul.equals(""))
 							Log.i("Adapter List Chat: ", resul);
 
-						// Removal is by the position captured when the row was bound, not by
-						// discussion id.
-						listItem.remove(possition);
+						// Removal is by the item captured when the request was sent, not by
+						// position.
+						listItem.remove(hiddenItem);
 
 						// The map is keyed by nick, so if two rows share a nick only the last one
 						// is kept. Hashtable throws NullPointerException on a null key or value.
@@ -241,6 +243,7 @@ public class AdapterNotification extends BaseAdapter {
 					public void onFail(String resul) {
 						pd.dismiss();
 						Log.e("Adapter List Chat: ", resul);
+						Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 
 					}
 				}, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
