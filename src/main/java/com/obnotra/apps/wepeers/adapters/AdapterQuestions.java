@@ -48,7 +48,7 @@ public class AdapterQuestions extends
 	public ExpertCardViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 
 		itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(
-				R.layout.a_adapter_questions, null);
+				R.layout.a_adapter_questions, parent, false);
 
 		viewHolder = new ExpertCardViewHolder(itemLayoutView);
 
@@ -85,7 +85,7 @@ public class AdapterQuestions extends
 		else
 			mHolder.getImgNew().setVisibility(View.GONE);
 
-		mHolder.getRl_more().setVisibility(View.VISIBLE);
+		mHolder.getRl_more().setVisibility(AppUtil.getInstance().getShowElementCheck() == 1 ? View.GONE : View.VISIBLE);
 
 		Log.i("AdpaterList :", expertItem.getUser().getNick());
 		mHolder.getNamePoster().setText(
@@ -98,19 +98,17 @@ public class AdapterQuestions extends
 				TextView.BufferType.SPANNABLE);
 		String imgUrl = expertItem.getUser().getAvatar();
 
-		 // With a null or empty URL, the image view is left as it is.
+		 // With a null or empty URL, the default avatar is shown.
 		 if (imgUrl != null && !imgUrl.equals("")) {
 
 			Picasso.with(mContext).load(Uri.parse(imgUrl)).placeholder(R.drawable.default_no_avatar)
 					.into(mHolder.getAdapAvatar());
 
+		 } else {
+			Picasso.with(mContext).cancelRequest(mHolder.getAdapAvatar());
+			mHolder.getAdapAvatar().setImageResource(R.drawable.default_no_avatar);
 		 }
 		 
-	     // The row at position 1 gets the default avatar set directly, whatever its URL.
-	     if(_position==1){ 
-
-		 mHolder.getAdapAvatar().setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_no_avatar)); 
-	        }
 
 		// Tags are rebuilt on every bind. removeAllViews comes first because a recycled holder
 		// still has the previous item's tags. Styles alternate by index: with 3 skills they are
