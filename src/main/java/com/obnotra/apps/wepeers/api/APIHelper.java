@@ -138,7 +138,7 @@ public class APIHelper {
 
     @Override
     public String toString() {
-        return apiHelper.toString();
+        return String.valueOf(apiHelper);
     }
 
 }
