@@ -130,6 +130,15 @@ public class AccountCode {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            mHttpClient.getConnectionManager().shutdown();
         }
         // Reached when sending or reading fails.
         return "";
