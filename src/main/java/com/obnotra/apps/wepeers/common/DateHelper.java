@@ -69,15 +69,26 @@ public class DateHelper {
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			System.out.printf("Bitmap", "returned");
-			if (myBitmap != null) {
-				return Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
-			} else {
-				return null;
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					System.out.printf("Bitmap", "returned");
+					if (myBitmap != null) {
+						return Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
+					} else {
+						return null;
+					}
+				} finally {
+					try {
+						input.close();
+					} catch (IOException ignored) {
+					}
+				}
+			} finally {
+				connection.disconnect();
 			}
 
 		} catch (IOException e) {
