@@ -189,14 +189,16 @@ public class Helper_Picture {
 	 * or an IOException.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			System.out.printf("src", src);
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			System.out.printf("Bitmap", "returned");
 			if (myBitmap == null) {
@@ -208,6 +210,17 @@ public class Helper_Picture {
 			e.printStackTrace();
 			System.out.printf("Exception", e.getMessage());
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 	
