@@ -30,6 +30,7 @@ public class SwipeListView extends ListView {
 
     private final int touchSlop;
     private float downX;
+    private float downTranslation;
     private int downPosition = INVALID_POSITION;
     private View swipingFront;
     private boolean swiping;
@@ -137,6 +138,7 @@ public class SwipeListView extends ListView {
             downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
             swipingFront = downPosition == INVALID_POSITION ? null
                     : front(getChildAt(downPosition - getFirstVisiblePosition()));
+            downTranslation = swipingFront == null ? 0 : swipingFront.getTranslationX();
             swiping = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && swipingFront != null && swipeMode != SWIPE_MODE_NONE) {
             float dx = ev.getX() - downX;
@@ -154,11 +156,12 @@ public class SwipeListView extends ListView {
             return super.onTouchEvent(ev);
         }
         float dx = ev.getX() - downX;
+        float x = downTranslation + dx;
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            swipingFront.setTranslationX(dx);
+            swipingFront.setTranslationX(x);
             listener.onMove(downPosition, dx);
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            move(swipingFront, downPosition, Math.abs(dx) > swipingFront.getWidth() / 3f ? (dx < 0 ? -1 : 1) : 0);
+            move(swipingFront, downPosition, Math.abs(x) > swipingFront.getWidth() / 3f && downTranslation * x >= 0 ? (x < 0 ? -1 : 1) : 0);
             swiping = false;
         }
         return true;
