@@ -124,6 +124,9 @@ public class ExpertWorkTest extends AppDriver {
         tap(dialogView(R.id.dlBtShow));
         assertTrue(shown(account) instanceof Frag_Draw);
 
+        type(account, R.id.amount, ".");
+        click(account, R.id.BtDrawSubmit);
+        tap(dialogView(R.id.dlBtOk));
         type(account, R.id.amount, "500");
         click(account, R.id.BtDrawSubmit);
         tap(dialogView(R.id.dlBtOk));
@@ -133,5 +136,16 @@ public class ExpertWorkTest extends AppDriver {
         tap(dialogView(R.id.dlBtOk));
         assertTrue(shown(account) instanceof Frag_My_Account);
         waitFor(() -> "200.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+
+        menu(account, R.id.menu_save);
+        type(account, R.id.edEnterAcc, "zhang@alipay.example");
+        type(account, R.id.eProEditTextView, "王立明");
+        click(account, R.id.BtDrawSubmit);
+        tap(dialogView(R.id.dlBtShow));
+        type(account, R.id.amount, "200");
+        click(account, R.id.BtDrawSubmit);
+        waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
+        tap(dialogView(R.id.dlBtOk));
+        waitFor(() -> "0.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
     }
 }

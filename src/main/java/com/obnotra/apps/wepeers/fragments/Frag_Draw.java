@@ -64,10 +64,16 @@ public class Frag_Draw extends Fragment {
                 // The text is trimmed first, so input of only spaces counts as empty and shows the
                 // error dialog.
                 if (amountStr != null && !amountStr.equals("")) {
-                    float amountF = Float.parseFloat(amountStr);
-                    // Strictly less than the balance: with a balance of 100, 99.99 is sent but 100
+                    float amountF;
+                    try {
+                        amountF = Float.parseFloat(amountStr);
+                    } catch (NumberFormatException e) {
+                        showDialogAlert(false);
+                        return;
+                    }
+                    // At most the balance: with a balance of 100, 100 is sent but 100.01
                     // shows the error dialog.
-                    if (amountF < AppUtil.getInstance().getBalancer()) {
+                    if (amountF <= AppUtil.getInstance().getBalancer()) {
                         sendData(amountF);
                     } else {
                         showDialogAlert(false);
@@ -129,11 +135,6 @@ public class Frag_Draw extends Fragment {
         nameValuePairs.add(new BasicNameValuePair("amount", "" + amoF));
         nameValuePairs.add(new BasicNameValuePair("alipay_account", AppUtil.getInstance().getAliAccount()));
         nameValuePairs.add(new BasicNameValuePair("alipay_name", AppUtil.getInstance().getAliName()));
-        // The stored Alipay account and name are cleared as soon as they are copied into the
-        // request, before any result. A later withdrawal sends empty values unless they are set
-        // again.
-        AppUtil.getInstance().setAliAccount("");
-        AppUtil.getInstance().setAliName("");
         AccountAsync ac = new AccountAsync(parent, new Delegate() {
             @Override
             public void onSuccess(String resul) {
@@ -142,6 +143,10 @@ public class Frag_Draw extends Fragment {
                     Log.i(LOG_TAG, resul);
                 }
                 pd.dismiss();
+                // The stored Alipay account and name are cleared once the request succeeds. A later
+                // withdrawal sends empty values unless they are set again.
+                AppUtil.getInstance().setAliAccount("");
+                AppUtil.getInstance().setAliName("");
                 // The completion dialog appears for every onSuccess, whatever the response body
                 // holds.
                 showDialogAlert(true);
