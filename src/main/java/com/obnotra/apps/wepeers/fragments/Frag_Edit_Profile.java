@@ -146,6 +146,7 @@ public class Frag_Edit_Profile extends Fragment {
             @Override
             public void onClick(View v) {
                 switch (id) {
+                    case R.id.eProAvatar:
                     case R.id.proMeImageAvatar:
                         showPopupChangeAvatar(parent.toolbar );
                         break;
@@ -237,7 +238,7 @@ public class Frag_Edit_Profile extends Fragment {
                     return;
                 try {
                     JSONObject jsonOb = new JSONObject(resul);
-                    showAlert(false);
+                    Toast.makeText(parent, jsonOb.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
