@@ -123,25 +123,25 @@ public class Frag_Edit_Profile_Becom_Expert_Tag_Major extends Fragment {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									parent.runOnUiThread(new Runnable() {
-									@Override
-										public void run() {
-											// This loop runs inside runOnUiThread. It sleeps 1000
-											// ms at i = 0 and i = 1, then dismisses at i = 2, so i
-											// never reaches 3.
-											for(int i = 0;i<4;i++){
-												if(i==2){
+									// This loop runs on the background thread. It sleeps 1000
+									// ms at i = 0 and i = 1, then dismisses at i = 2 on the UI
+									// thread, so i never reaches 3.
+									for(int i = 0;i<4;i++){
+										if(i==2){
+											parent.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
 													popupWindow.dismiss();
-													break;
 												}
-												try {
-													Thread.sleep(1000);
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												}
-											}
-									};
-									});
+											});
+											break;
+										}
+										try {
+											Thread.sleep(1000);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+									}
 									}           
 								}).start();
 								
