@@ -127,15 +127,17 @@ public class Frag_Edit_Profile_Become_Expert_Tag_Field extends Fragment {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									parent.runOnUiThread(new Runnable() {
-									@Override
-										public void run() {
-											// This loop runs inside runOnUiThread. It sleeps 1000
-											// ms at i = 0 and i = 1, then dismisses at i = 2, so i
-											// never reaches 3.
+											// This loop runs on the background thread. It sleeps 1000
+											// ms at i = 0 and i = 1, then dismisses on the UI thread
+											// at i = 2, so i never reaches 3.
 											for(int i = 0;i<4;i++){
 												if(i==2){
-													popupWindow.dismiss();
+													parent.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															popupWindow.dismiss();
+														}
+													});
 													break;
 												}
 												try {
@@ -144,8 +146,6 @@ public class Frag_Edit_Profile_Become_Expert_Tag_Field extends Fragment {
 													e.printStackTrace();
 												}
 											}
-									};
-									});
 									}           
 								}).start();
 								
