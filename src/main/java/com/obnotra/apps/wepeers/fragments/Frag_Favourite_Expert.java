@@ -66,7 +66,7 @@ public class Frag_Favourite_Expert extends Fragment {
         imgClToService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                parent.changeFrag(new Frag_To_Meet(), true);
+                parent.changeFrag(new Frag_Service(), true);
             }
         });
         v.findViewById(R.id.imgBackPress).setOnClickListener(new View.OnClickListener() {
@@ -89,6 +89,11 @@ public class Frag_Favourite_Expert extends Fragment {
                 parent.changeFrag(new Frag_Profile(), true);
             }
         });
+    }
+
+    private static JSONObject skillEntry(JSONArray arr, int index) throws JSONException {
+        JSONObject entry = arr.optJSONObject(index);
+        return entry != null ? entry : new JSONObject().put("type", "").put("value", new JSONArray());
     }
 
     // load favourite experts from the local cache or from the web service
@@ -151,9 +156,9 @@ public class Frag_Favourite_Expert extends Fragment {
                                         JSONArray jsonArr = jsonO.getJSONArray("skill_tags");
                                         ExpertItem.SkillItem skillItem = expertItem.new SkillItem();
                                         // Entry 0 of skill_tags is read as the major skills and
-                                        // entry 1 as the field skills. Fewer than two entries
-                                        // throws, which abandons the whole list.
-                                        JSONObject jsonSkill = jsonArr.getJSONObject(0);
+                                        // entry 1 as the field skills. A missing entry is read
+                                        // as an empty skill list.
+                                        JSONObject jsonSkill = skillEntry(jsonArr, 0);
                                         skillItem.setType(jsonSkill.getString("type"));
                                         JSONArray jsonValueSkill = jsonSkill.getJSONArray("value");
                                         skillItem.setNameSkills(new ArrayList<String>());
@@ -163,7 +168,7 @@ public class Frag_Favourite_Expert extends Fragment {
                                         expertItem.setSkillMajor(skillItem);
 
                                         ExpertItem.SkillItem skillItem1 = expertItem.new SkillItem();
-                                        jsonSkill = jsonArr.getJSONObject(1);
+                                        jsonSkill = skillEntry(jsonArr, 1);
                                         skillItem1.setType(jsonSkill.getString("type"));
                                         jsonValueSkill = jsonSkill.getJSONArray("value");
                                         skillItem1.setNameSkills(new ArrayList<String>());
