@@ -60,6 +60,8 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
 
     private Handler handler;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.a_frag_forgot_ver, container, false);
@@ -67,6 +69,13 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
         initWiget(view);
         setListenerToRootView();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(this);
+        parent.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     public void initWiget(View v) {
@@ -135,8 +144,7 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
                                 public void onFail(String resul) {
                                     pd.dismiss();
                                     APIHelper helper = new APIHelper(resul);
-                                    helper.getString("msg");
-                                    showDialog("两次输入的密码不同");
+                                    showDialog(helper.getString("msg"));
                                 }
                             }, AppUtil.getInstance().getUrlAPI(),
                             nameValuePairs);
@@ -175,9 +183,8 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
         v.findViewById(R.id.shortCut).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.getInstance().setNumberPhoneValid(lgEdPhone.getText().toString().trim());
                 parent.hideKeypad(lgEdPhone);
-                parent.changeFragment(new Frag_Register_Create());
+                parent.onBackPressed();
             }
         });
 
@@ -186,7 +193,7 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
 
     public void setListenerToRootView() {
         final View activityRootView = parent.getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
@@ -199,7 +206,8 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
                     isOpened = false;
                 }
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     public void checkValid() {
@@ -258,6 +266,7 @@ public class Frag_ForgetPass_Veritify extends Fragment implements Runnable {
                 rsGetCode.setClickable(true);
                 rsGetCode.setAlpha(1f);
                 handler.removeCallbacks(this);
+                cout = 60;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
