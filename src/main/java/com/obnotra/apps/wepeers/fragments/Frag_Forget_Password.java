@@ -69,7 +69,9 @@ public class Frag_Forget_Password extends Fragment {
             @Override
             public void onClick(View v) {
                 parent.hideKeypad(lgTxtPassWord);
-                    if (lgTxtPhone.getText().toString().trim().equals(lgTxtPassWord.getText().toString().trim())) {
+                    if (lgTxtPassWord.getText().toString().trim().isEmpty()) {
+                        showDialogLoginFail("请输入密码");
+                    } else if (lgTxtPhone.getText().toString().trim().equals(lgTxtPassWord.getText().toString().trim())) {
                         sendData();
                     } else {
                         showDialogLoginFail("两次密码输入不一致");
