@@ -125,6 +125,7 @@ public class Frag_Forgot_Pass extends Fragment implements Runnable {
                             SharedPreferencesHelper.saveDataToSharePreferces(parent, "time_startveritify_forget", new Date().toString());
                             SharedPreferencesHelper.saveDataToSharePreferces(parent, "number_phone_veritify_forget", phone);
                             // Starts the countdown; the first tick runs one second later.
+                            cout = 60;
                             handler.postDelayed(Frag_Forgot_Pass.this, 1000);
                             // The typed number is stored first. If the response parses, it is
                             // replaced by the "phone" field of the first "data" entry. A parse
@@ -145,8 +146,7 @@ public class Frag_Forgot_Pass extends Fragment implements Runnable {
                         @Override
                         public void onFail(String resul) {
                             pd.dismiss();
-                            new APIHelper(resul).getString("msg");
-                            showDialog("两次输入的密码不同");
+                            showDialog(new APIHelper(resul).getString("msg"));
                         }
                     }, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
                     AppUtil.getInstance().getStackApp(parent).push(ac);
@@ -190,7 +190,7 @@ public class Frag_Forgot_Pass extends Fragment implements Runnable {
         if (!timerSave.equals("")) {
             // Parses the Date.toString() text written in the get-code success handler.
             Date date = new Date(timerSave);
-            int change = (int) (new Date().getTime() - date.getTime()) / 1000;
+            int change = (int) ((new Date().getTime() - date.getTime()) / 1000);
             if (change > 60 || change <= 0) {
                 cout = 60;
             } else {
@@ -284,6 +284,12 @@ public class Frag_Forgot_Pass extends Fragment implements Runnable {
 
             handler.postDelayed(this, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(this);
+        super.onDestroyView();
     }
 
     /**
