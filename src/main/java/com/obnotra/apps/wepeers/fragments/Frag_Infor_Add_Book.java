@@ -288,7 +288,8 @@ public class Frag_Infor_Add_Book extends Fragment {
         v.findViewById(R.id.alphaView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lnGender.setVisibility(View.VISIBLE);
+                lnPopUp.setVisibility(View.GONE);
+                lnGender.setVisibility(View.GONE);
             }
         });
 
@@ -358,8 +359,8 @@ public class Frag_Infor_Add_Book extends Fragment {
                     // Paint.setTextSize takes raw pixels, while EditText.setTextSize(float) takes
                     // scaled sp.
                     selectorWheelPaintField.setAccessible(true);
-                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTextSize(32);
-                    ((EditText) child).setTextSize(32);
+                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTextSize(size);
+                    ((EditText) child).setTextSize(size);
                     // Redraws the wheel so the new paint size takes effect.
                     numberPicker.invalidate();
                     return true;
@@ -483,6 +484,8 @@ public class Frag_Infor_Add_Book extends Fragment {
             // The task must be on the app stack before startCallApi runs it.
             AppUtil.getInstance().getStackApp(parent).push(ac);
             AppUtil.getInstance().startCallApi(parent);
+        } else {
+            pd.dismiss();
         }
     }
 
