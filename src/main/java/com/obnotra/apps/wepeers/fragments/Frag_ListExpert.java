@@ -165,21 +165,25 @@ public class Frag_ListExpert extends Fragment {
                                             //get skill field
                                             jsonArr = helper.getJSONArray("skill_tags");
                                             ExpertItem.SkillItem skillItem = expertItem.new SkillItem();
-                                            object = jsonArr.getJSONObject(0);
-                                            skillItem.setType(object.getString("type"));
-                                            JSONArray jsonValueSkill = object.getJSONArray("value");
                                             skillItem.setNameSkills(new ArrayList<String>());
-                                            for (int j = 0; j < jsonValueSkill.length(); j++) {
-                                                skillItem.addSkill(((JSONObject) jsonValueSkill.get(j)).getString("value"));
+                                            if (jsonArr.length() > 0) {
+                                                object = jsonArr.getJSONObject(0);
+                                                skillItem.setType(object.getString("type"));
+                                                JSONArray jsonValueSkill = object.getJSONArray("value");
+                                                for (int j = 0; j < jsonValueSkill.length(); j++) {
+                                                    skillItem.addSkill(((JSONObject) jsonValueSkill.get(j)).getString("value"));
+                                                }
                                             }
                                             expertItem.setSkillMajor(skillItem);
                                             skillItem = expertItem.new SkillItem();
-                                            object = jsonArr.getJSONObject(1);
-                                            skillItem.setType(object.getString("type"));
-                                            jsonValueSkill = object.getJSONArray("value");
                                             skillItem.setNameSkills(new ArrayList<String>());
-                                            for (int j = 0; j < jsonValueSkill.length(); j++) {
-                                                skillItem.addSkill(((JSONObject) jsonValueSkill.get(j)).getString("value"));
+                                            if (jsonArr.length() > 1) {
+                                                object = jsonArr.getJSONObject(1);
+                                                skillItem.setType(object.getString("type"));
+                                                JSONArray jsonValueSkill = object.getJSONArray("value");
+                                                for (int j = 0; j < jsonValueSkill.length(); j++) {
+                                                    skillItem.addSkill(((JSONObject) jsonValueSkill.get(j)).getString("value"));
+                                                }
                                             }
                                             expertItem.setSkillField(skillItem);
                                             expertItems.add(expertItem);
