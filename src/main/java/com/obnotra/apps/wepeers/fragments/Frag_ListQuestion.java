@@ -109,15 +109,16 @@ public class Frag_ListQuestion extends Fragment {
         nameValuePairs.add(new BasicNameValuePair("token", AppUtil.getInstance().getAccessToken()));
 
         // Not cancelable, so the user waits for the response; both callbacks dismiss it.
-        pd = new ProgressDialog(parent);
+        final ProgressDialog dialog = new ProgressDialog(parent);
+        pd = dialog;
         pd.setCancelable(false);
         pd.setMessage("载入");
         pd.show();
         AccountAsync ac = new AccountAsync(parent, new Delegate() {
             @Override
             public void onSuccess(String resul) {
-                if (pd.isShowing()) {
-                    pd.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
                 try {
@@ -178,8 +179,8 @@ public class Frag_ListQuestion extends Fragment {
 
             @Override
             public void onFail(String resul) {
-                if (pd.isShowing()) {
-                    pd.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 Log.e("Frag_list", resul);
 
