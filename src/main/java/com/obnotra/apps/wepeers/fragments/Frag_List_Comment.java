@@ -91,6 +91,7 @@ public class Frag_List_Comment extends Fragment {
 
         // Starts in the not-followed look. forDataToObject switches to ic_liked when the server
         // reports liked "1".
+        followed = false;
         parent.toolbar.getMenu().getItem(0).setIcon(R.drawable.ic_like);
 
         parent.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -128,6 +129,7 @@ public class Frag_List_Comment extends Fragment {
         pd.setMessage("载入");
         pd.setCancelable(false);
         pd.show();
+        final ProgressDialog dialog = pd;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("function", "get_question_detail"));
         nameValuePairs.add(new BasicNameValuePair("uid", AppUtil.getInstance().getUid()));
@@ -137,7 +139,7 @@ public class Frag_List_Comment extends Fragment {
         AccountAsync ac = new AccountAsync(parent, new Delegate() {
             @Override
             public void onSuccess(String resul) {
-                pd.dismiss();
+                dialog.dismiss();
                 JSONObject jsonObject;
                 List<CommentItems> commentItemses = new ArrayList<>();
                 try {
@@ -152,12 +154,15 @@ public class Frag_List_Comment extends Fragment {
                         commentItemses.add(forDataToObject(jsonObject1));
                     }
                     Log.e(LOG_TAG,"lascomment"+commentItemses.size());
-                    // Only the question's direct replies are ordered, by id compared as strings
-                    // and then reversed, so ids "9","10","11" end up as "9","11","10". Deeper
-                    // replies keep server order.
+                    // Only the question's direct replies are ordered, by numeric id (shorter ids
+                    // first) and then reversed, so the newest come first. Deeper replies keep
+                    // server order.
                     Collections.sort(commentItemses.get(0).getHasComments(), new Comparator<CommentItems>() {
                         @Override
                         public int compare(CommentItems lhs, CommentItems rhs) {
+                            if (lhs.getId().length() != rhs.getId().length()) {
+                                return lhs.getId().length() - rhs.getId().length();
+                            }
                             return lhs.getId().compareTo(rhs.getId());
                         }
                     });
@@ -176,7 +181,7 @@ public class Frag_List_Comment extends Fragment {
 
             @Override
             public void onFail(String resul) {
-                pd.dismiss();
+                dialog.dismiss();
                 Log.e(LOG_TAG, "Fail " + resul);
             }
         }, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
@@ -245,6 +250,9 @@ public class Frag_List_Comment extends Fragment {
      */
     public void progressFavorite() {
 
+        if (inProgress) {
+            return;
+        }
         if (!followed) {
             inProgress = true;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -289,6 +297,7 @@ public class Frag_List_Comment extends Fragment {
             AppUtil.getInstance().startCallApi(parent);
 
         } else {
+            inProgress = true;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("function", "delete_favourite_question"));
             nameValuePairs.add(new BasicNameValuePair("uid", AppUtil.getInstance().getUid()));
