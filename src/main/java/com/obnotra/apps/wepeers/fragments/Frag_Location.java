@@ -92,6 +92,24 @@ public class Frag_Location extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     public void initWiget(View v) {
         parent.hidenAndShowBottomBar(false);
         edTextSearch = (EditText) v.findViewById(R.id.edTextSearch);
@@ -105,7 +123,7 @@ public class Frag_Location extends Fragment {
         txtSearchBt.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && inputTips != null) {
                     try {
                         inputTips.requestInputtips(txtSearchBt.getText().toString().trim(), "");
                     } catch (AMapException e) {
@@ -260,7 +278,7 @@ public class Frag_Location extends Fragment {
 
     public void search(String KeyWORD) {
         PoiSearch.Query query = new PoiSearch.Query(
-                "北京", KeyWORD, "12");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示城市区号或者城市名
+                KeyWORD, "", "北京");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示城市区号或者城市名
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(1);// 设置查第一页
 
