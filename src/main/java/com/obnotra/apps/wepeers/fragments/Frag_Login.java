@@ -70,10 +70,13 @@ public class Frag_Login extends Fragment {
     }
 
     boolean isOpened = false;
+    private View mActivityRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mRootLayoutListener;
 
     public void setListenerToRootView() {
         final View activityRootView = parent.getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mActivityRootView = activityRootView;
+        mRootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
@@ -85,7 +88,17 @@ public class Frag_Login extends Fragment {
                     isOpened = false;
                 }
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(mRootLayoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mActivityRootView != null && mRootLayoutListener != null) {
+            mActivityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mRootLayoutListener);
+            mRootLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     public void initWiget(View v) {
@@ -103,7 +116,7 @@ public class Frag_Login extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    parent.showKeyPad(reOption);
+                    parent.showKeyPad(v);
                     RelativeLayout.LayoutParams pon = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 } else {
                     RelativeLayout.LayoutParams pon = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -231,6 +244,7 @@ public class Frag_Login extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showDialogLoginFail("登录失败");
                 }
             }
 
