@@ -107,8 +107,9 @@ public class Frag_Meeting_Ended extends Fragment {
     }
 
     public void getData() {
-        // A new non-cancelable dialog is created per call. Only onSuccess or onFail dismiss it, so
-        // the screen stays blocked until one of them runs.
+        // A new non-cancelable dialog is created per call. Only onSuccess, onFail or the next call
+        // dismiss it, so the screen stays blocked until one of them runs.
+        if (pd != null) pd.dismiss();
         pd = new ProgressDialog(parent);
         pd.setMessage("载入");
         pd.setCancelable(false);
@@ -258,6 +259,7 @@ public class Frag_Meeting_Ended extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (jsonSkill == null) return expertItem;
         skillItem.setType(jsonSkill.getString("type"));
         final JSONArray jsonValueSkill = jsonSkill.getJSONArray("value");
         skillItem.setNameSkills(new ArrayList<String>());
@@ -272,11 +274,11 @@ public class Frag_Meeting_Ended extends Fragment {
         }
         expertItem.setSkillMajor(skillItem);
 
-        // Both skill items are read from index 0 of skill_tags, so major and field carry the same
-        // type and skills.
+        // The field skill item is read from index 1 of skill_tags. Without that entry it carries
+        // the same type and skills as the major one.
         ExpertItem.SkillItem skillItem1 = expertItem.new SkillItem();
         try {
-            jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
+            jsonSkill = new APIHelper(jsonArr.getJSONObject(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
