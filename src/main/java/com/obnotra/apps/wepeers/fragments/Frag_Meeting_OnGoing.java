@@ -107,7 +107,9 @@ public class Frag_Meeting_OnGoing extends Fragment {
     }
 
     public void getData() {
-        // A new non-cancelable dialog is created per call. Only onSuccess or onFail dismiss it.
+        // A new non-cancelable dialog is created per call. onSuccess, onFail or the next call
+        // dismiss it.
+        if (pd != null && pd.isShowing()) pd.dismiss();
         pd = new ProgressDialog(parent);
         pd.setMessage("载入");
         pd.setCancelable(false);
@@ -251,6 +253,10 @@ public class Frag_Meeting_OnGoing extends Fragment {
             jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
         } catch (JSONException e) {
             e.printStackTrace();
+            skillItem.setNameSkills(new ArrayList<String>());
+            expertItem.setSkillMajor(skillItem);
+            expertItem.setSkillField(skillItem);
+            return expertItem;
         }
         skillItem.setType(jsonSkill.getString("type"));
         final JSONArray jsonValueSkill = jsonSkill.getJSONArray("value");
@@ -266,11 +272,11 @@ public class Frag_Meeting_OnGoing extends Fragment {
         }
         expertItem.setSkillMajor(skillItem);
 
-        // Both skill items are read from index 0 of skill_tags, so major and field carry the same
-        // type and skills.
+        // The field skill item is read from index 1 of skill_tags. Without that entry it carries
+        // the same type and skills as the major one.
         ExpertItem.SkillItem skillItem1 = expertItem.new SkillItem();
         try {
-            jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
+            jsonSkill = new APIHelper(jsonArr.getJSONObject(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
