@@ -66,8 +66,8 @@ public class Frag_My_Account extends Fragment {
         showMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The full list is only shown on a click after loadMorePaylogs has stored it in
-                // payLogs. The first click only starts the request.
+                // The full list is shown when loadMorePaylogs succeeds. A list already stored in
+                // payLogs is shown again here before the request starts.
                 if (payLogs.size() > 0) {
                     adapter.setDataList(payLogs);
                     lvMyAccount.setAdapter(adapter);
@@ -248,9 +248,12 @@ public class Frag_My_Account extends Fragment {
                     payLog.setPayer(expertItem);
                     myPaymentItem.setPayLog(payLog);
                 }
-                // Replaces any earlier list rather than appending to it. The adapter is not
-                // updated here.
+                // Replaces any earlier list rather than appending to it, and shows it in the
+                // adapter.
                 payLogs = myPaymentItem.getPayLog();
+                adapter.setDataList(payLogs);
+                lvMyAccount.setAdapter(adapter);
+                UtilHelper.getListViewSize(lvMyAccount, 0);
                 // INVISIBLE keeps the button's space in the layout, unlike GONE in initViewData.
                 showMore.setVisibility(View.INVISIBLE);
                 pd2.dismiss();
