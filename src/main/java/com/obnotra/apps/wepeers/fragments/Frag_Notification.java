@@ -517,21 +517,25 @@ public class Frag_Notification extends Fragment {
                         Log.e("Touch coordinates : ", String.valueOf(event.getX()) + "x" + String.valueOf(event.getY()));
                         Rect rect = new Rect();
                         int childCount = listView.getChildCount();
+                        lineV = null;
                         for (int ii = 0; ii < childCount; ii++) {
-                            lineV = listView.getChildAt(ii);
+                            View child = listView.getChildAt(ii);
 
                             // getHitRect uses the list's own coordinates, the same space as the
                             // event's x and y.
-                            lineV.getHitRect(rect);
+                            child.getHitRect(rect);
                             if (rect.contains((int) x, (int) y)) {
-                                Log.e(LOG_TAG, "postions of item listview: " + listView.getPositionForView(lineV));
-                                lineV = listView.getChildAt(ii);
+                                Log.e(LOG_TAG, "postions of item listview: " + listView.getPositionForView(child));
+                                lineV = child;
                                 break;
                             }
                         }
                         break;
                     }
                     case MotionEvent.ACTION_MOVE:
+                        if (lineV == null) {
+                            break;
+                        }
                         // A new swipe listener is attached to the row on every MOVE event,
                         // replacing the previous one.
                         lineV.setOnTouchListener(new OnSwipeTouchListener(parent) {
@@ -599,6 +603,9 @@ public class Frag_Notification extends Fragment {
                         Log.i(LOG_TAG, "Action up1=== " + event.getAction());
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        if (lineV == null) {
+                            break;
+                        }
                         // Uses the position of the row picked on DOWN to index the shared list.
                         ChatListItem chatListItem = AppUtil.getInstance().getListsChatItems().get(listView.getPositionForView(lineV));
                         AppUtil.getInstance().setNickNameChose(chatListItem.getNickName());
