@@ -88,6 +88,12 @@ public class MeetingTest extends AppDriver {
         assertEquals(meeting().getString("order_number"), ((TextView) view(order, R.id.meetingOrderNumber)).getText().toString());
         assertEquals("待付款", ((TextView) view(order, R.id.meetingStatus)).getText().toString());
         assertEquals("心血管健康咨询", ((TextView) view(order, R.id.meetingServiceTopicTitle)).getText().toString());
+        assertEquals(View.GONE, view(order, R.id.reTime).getVisibility());
+
+        server.markPaid(meetingId);
+        returnTo(order);
+        waitFor(() -> view(order, R.id.reTime).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(order, R.id.rePlace).getVisibility());
     }
 
     private PayDemoActivity pay(Order_Activity order) throws Exception {

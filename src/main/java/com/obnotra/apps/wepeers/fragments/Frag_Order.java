@@ -307,7 +307,7 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
         popupView.findViewById(R.id.lnAlipay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nameValuePairs.add(new BasicNameValuePair("reason", txtReasionCheck.getText().toString()));
+                nameValuePairs.set(nameValuePairs.size() - 1, new BasicNameValuePair("reason", txtReasionCheck.getText().toString()));
                 alipayCheck.setImageResource(R.drawable.dia_add_book_icon_checked);
                 wechatCheck.setImageResource(R.drawable.uncheck);
             }
@@ -316,7 +316,7 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
             @Override
             public void onClick(View v) {
                 final TextView txtReasionCheck2 = (TextView) popupView.findViewById(R.id.dialogContextReasion2);
-                nameValuePairs.add(new BasicNameValuePair("reason", txtReasionCheck2.getText().toString()));
+                nameValuePairs.set(nameValuePairs.size() - 1, new BasicNameValuePair("reason", txtReasionCheck2.getText().toString()));
                 wechatCheck.setImageResource(R.drawable.dia_add_book_icon_checked);
                 alipayCheck.setImageResource(R.drawable.uncheck);
             }
@@ -461,8 +461,8 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
                     final Field selectorWheelPaintField = numberPicker.getClass()
                             .getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
-                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTextSize(32);
-                    ((EditText) child).setTextSize(32);
+                    ((Paint) selectorWheelPaintField.get(numberPicker)).setTextSize(size);
+                    ((EditText) child).setTextSize(size);
                     numberPicker.invalidate();
                     return true;
                 } catch (NoSuchFieldException e) {
@@ -662,16 +662,19 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
      */
     public void setDataView(final MeetingDetail meetingItem) {
 
-        // This block reads the status of the meeting held in AppUtil, not meetingItem. It picks
+        // This block reads the status of meetingItem. It picks
         // between the pay layout (time, place and map hidden, bottom button shown) and the contact
         // layout.
-        if (AppUtil.getInstance().getMeetingItemCheck().getMeetingStatus().equals("need_payment")) {
+        if (meetingItem.getMeetingStatus().equals("need_payment")) {
             reTime.setVisibility(View.GONE);
             rePlace.setVisibility(View.GONE);
             v.findViewById(R.id.frameMap).setVisibility(View.GONE);
             v.findViewById(R.id.lnContact).setVisibility(View.INVISIBLE);
             v.findViewById(R.id.btBottomClick).setVisibility(View.VISIBLE);
         } else {
+            reTime.setVisibility(View.VISIBLE);
+            rePlace.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.frameMap).setVisibility(View.VISIBLE);
             v.findViewById(R.id.lnContact).setVisibility(View.VISIBLE);
             v.findViewById(R.id.btBottomClick).setVisibility(View.INVISIBLE);
         }
@@ -1141,10 +1144,10 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
     }
 
     public void getData() {
-        pd = new ProgressDialog(parent);
-        pd.setMessage("载入");
-        pd.setCanceledOnTouchOutside(true);
-        if (!pd.isShowing()) {
+        if (pd == null || !pd.isShowing()) {
+            pd = new ProgressDialog(parent);
+            pd.setMessage("载入");
+            pd.setCanceledOnTouchOutside(true);
             pd.show();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("function", "get_meeting_details"));
@@ -1282,7 +1285,7 @@ public class Frag_Order extends Fragment implements PoiSearch.OnPoiSearchListene
 
         ExpertItem.SkillItem skillItem1 = expertItem.new SkillItem();
         try {
-            jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
+            jsonSkill = new APIHelper(jsonArr.getJSONObject(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
