@@ -74,6 +74,14 @@ public class Frag_Profile extends Fragment {
      */
     public static Button bottomV;
 
+    @Override
+    public void onDestroyView() {
+        if (bottomV != null && bottomV.getContext() == parent) {
+            bottomV = null;
+        }
+        super.onDestroyView();
+    }
+
     private ListView proAdapListView;
     private ImageView imgIcon_back;
     private MyButton proBtViewMore;
@@ -684,9 +692,11 @@ public class Frag_Profile extends Fragment {
                         }
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = slogan;
-                        // Requires the cached detail to have at least one service. The first
-                        // service title becomes the description.
-                        msg.description = AppUtil.getInstance().getExpertDetailItems().getSevice().get(0).getServiceTitle();
+                        // When the cached detail has at least one service, the first service
+                        // title becomes the description.
+                        if (!AppUtil.getInstance().getExpertDetailItems().getSevice().isEmpty()) {
+                            msg.description = AppUtil.getInstance().getExpertDetailItems().getSevice().get(0).getServiceTitle();
+                        }
 
                         // A failed download leaves the message without a thumbnail; it is still
                         // sent.
@@ -726,7 +736,9 @@ public class Frag_Profile extends Fragment {
                 }
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = slogan;
-                msg.description = AppUtil.getInstance().getExpertDetailItems().getSevice().get(0).getServiceTitle();
+                if (!AppUtil.getInstance().getExpertDetailItems().getSevice().isEmpty()) {
+                    msg.description = AppUtil.getInstance().getExpertDetailItems().getSevice().get(0).getServiceTitle();
+                }
                 // Moments sharing uses the bundled app icon, so it needs no download.
                 msg.setThumbImage(BitmapFactory.decodeResource(parent.getResources(), R.drawable.app_icon));
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -827,12 +839,12 @@ public class Frag_Profile extends Fragment {
      * before any JSON error are still shown.
      */
     public void getBookListService() {
-        pd = new ProgressDialog(parent);
-        pd.setMessage("载入");
-        pd.setCanceledOnTouchOutside(true);
-        pd.show();
         String uid = AppUtil.getInstance().getIdExpertProfile();
         if (uid != null && !uid.equals("")) {
+            pd = new ProgressDialog(parent);
+            pd.setMessage("载入");
+            pd.setCanceledOnTouchOutside(true);
+            pd.show();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair(
                     "function", "check_expert_available"));
