@@ -247,14 +247,15 @@ public class Frag_Profile_Me extends Fragment implements AppBarLayout.OnOffsetCh
 
     public void getData() {
         // The dialog is not cancelable and is dismissed only from onSuccess or onFail below.
-        pd = new ProgressDialog(parent);
+        final ProgressDialog dialog = new ProgressDialog(parent);
+        pd = dialog;
         pd.setMessage("载入");
         pd.setCancelable(false);
-        pd.show();
         String uid = AppUtil.getInstance().getUid();
         String token = AppUtil.getInstance().getAccessToken();
         // The request goes out only when both uid and token are non-empty.
         if (uid != null && !uid.equals("") && token != null && !token.equals("")) {
+            dialog.show();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("function", "get_my_profile"));
             nameValuePairs.add(new BasicNameValuePair("uid", uid));
@@ -262,7 +263,7 @@ public class Frag_Profile_Me extends Fragment implements AppBarLayout.OnOffsetCh
             AccountAsync ac = new AccountAsync(parent, new Delegate() {
                 @Override
                 public void onSuccess(String resul) {
-                    pd.dismiss();
+                    dialog.dismiss();
 
                     try {
                         APIHelper jsonObject = new APIHelper(resul);
@@ -327,7 +328,7 @@ public class Frag_Profile_Me extends Fragment implements AppBarLayout.OnOffsetCh
 
                 @Override
                 public void onFail(String resul) {
-                    pd.dismiss();
+                    dialog.dismiss();
 
                 }
             }, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
@@ -590,9 +591,8 @@ public class Frag_Profile_Me extends Fragment implements AppBarLayout.OnOffsetCh
         // 145+110 and 206+49, which are all 255.
         toolbartext.setTextColor(Color.argb(255, (86 * (verticalOffset) / (-heightAVe)) + 169, (110 * (verticalOffset) / (-heightAVe)) + 145, (49 * (verticalOffset) / (-heightAVe)) + 206));
         toolbar.getMenu().getItem(0).getIcon().setColorFilter(Color.argb(255, (86 * (verticalOffset) / (-heightAVe)) + 169, (110 * (verticalOffset) / (-heightAVe)) + 145, (49 * (verticalOffset) / (-heightAVe)) + 206), PorterDuff.Mode.SRC_ATOP);
-        // The stored fraction is an int quotient. It is 0 until the bar is fully collapsed and 1
-        // once it is.
-        AppUtil.getInstance().setPercentScrollView((verticalOffset) / (-heightAVe));
+        // The stored fraction runs from 0 when expanded to 1 once the bar is fully collapsed.
+        AppUtil.getInstance().setPercentScrollView((float) (verticalOffset) / (-heightAVe));
     }
 
     @Override
