@@ -49,10 +49,10 @@ public class Frag_Profile_Me_New extends Fragment {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // The meeting item is consumed here without opening anything. Other items return
+                // The meeting item is passed to onOptionsItemSelected. Other items return
                 // false.
                 if (item.getItemId()==R.id.ic_meeing){
-                    return true;
+                    return onOptionsItemSelected(item);
                 }
 
                 return false;
