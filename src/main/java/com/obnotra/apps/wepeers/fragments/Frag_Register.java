@@ -158,7 +158,7 @@ public class Frag_Register extends Fragment implements Runnable {
 												resul);
 										String errorStr = apiHelper
 												.getString("msg");
-										showDialog("两次输入的密码不同");
+										showDialog(errorStr);
 									}
 								}, AppUtil.getInstance().getUrlAPI(),
 								nameValuePairs);
@@ -216,7 +216,7 @@ public class Frag_Register extends Fragment implements Runnable {
 		if (!timerSave.equals("")) {
 			Date timeSave = new Date(timerSave);
 			Date currentDate = new Date();
-			int change = (int) (currentDate.getTime() - timeSave.getTime()) / 1000;
+			int change = (int) ((currentDate.getTime() - timeSave.getTime()) / 1000);
 
 			if (change <= 60 && change > 0) {
 				String phone = SharedPreferencesHelper
@@ -280,6 +280,7 @@ public class Frag_Register extends Fragment implements Runnable {
 				rsGetCode.setClickable(true);
 				rsGetCode.setAlpha(1f);
 				handler.removeCallbacks(Frag_Register.this);
+				this.cout = 60;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -303,6 +304,12 @@ public class Frag_Register extends Fragment implements Runnable {
 			});
 			handler.postDelayed(this, 1000);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(this);
+		super.onDestroyView();
 	}
 
 	public void showDialog(String textDialog) {
