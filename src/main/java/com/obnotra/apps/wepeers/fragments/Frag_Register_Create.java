@@ -149,9 +149,9 @@ public class Frag_Register_Create extends Fragment {
 
 				@Override
 				public void onFail(String result) {
+					pd.dismiss();
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						pd.dismiss();
 						Toast.makeText(parent, jsonObject.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
@@ -259,6 +259,7 @@ public class Frag_Register_Create extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialog("登录失败");
 				}
 			}
 
