@@ -77,7 +77,7 @@ public class Frag_Search extends Fragment {
 
 	private void setupViewPager(  ViewPager viewPager) {
 		// Uses parent, so this must run after the cast in onCreateView.
-		final ViewPageAdapterFrag viewPageAdapterFrag = new ViewPageAdapterFrag(parent.getSupportFragmentManager(), parent);
+		final ViewPageAdapterFrag viewPageAdapterFrag = new ViewPageAdapterFrag(getChildFragmentManager(), parent);
 		viewPageAdapterFrag.addFrag(fragDoctor, "了肤医生");
 		viewPageAdapterFrag.addFrag(fragQuestion, "了肤问诊");
 		viewPager.setAdapter(viewPageAdapterFrag);
