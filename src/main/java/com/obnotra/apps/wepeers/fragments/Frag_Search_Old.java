@@ -205,6 +205,9 @@ public class Frag_Search_Old extends Fragment {
                 strtam = new ArrayList<>();
             }
         }
+        if (!strtam.isEmpty()) {
+            listDataStr.add(strtam);
+        }
         return  listDataStr;
     }
     /**
