@@ -357,12 +357,17 @@ public class Frag_To_Meet extends Fragment
 					// failed status therefore ends in the empty-state view.
 					listMeetings = jsonToObject (jsonRoot);
 					
+					boolean wasStale = AppUtil.getInstance ().isCheckDataUpadte ();
 					if (type.equals ("ongoing"))
 					{
 						// The result is cached per tab, so a later call for the same tab can skip
 						// the request.
 						AppUtil.getInstance ().setMeetingItemsListGoingOn (
 								listMeetings);
+						if (wasStale)
+						{
+							AppUtil.getInstance ().setMeetingItemsListEnded (null);
+						}
 						AppUtil.getInstance ().setTypeMeetingList ("ongoing");
 						AppUtil.getInstance ().setCheckDataUpadte (true);
 						Log.e (LOG_TAG, "on_going size = " + listMeetings.size ());
@@ -371,6 +376,10 @@ public class Frag_To_Meet extends Fragment
 					{
 						AppUtil.getInstance ().setMeetingItemsListEnded (
 								listMeetings);
+						if (wasStale)
+						{
+							AppUtil.getInstance ().setMeetingItemsListGoingOn (null);
+						}
 						AppUtil.getInstance ().setTypeMeetingList ("ended");
 						Log.e (LOG_TAG, "ended size = " + listMeetings.size ());
 					}
@@ -512,6 +521,7 @@ public class Frag_To_Meet extends Fragment
 		catch (JSONException e2)
 		{
 			e2.printStackTrace ();
+			return expertItem;
 		}
 		skillItem.setType (jsonSkill.getString ("type"));
 		
@@ -538,7 +548,7 @@ public class Frag_To_Meet extends Fragment
 		
 		try
 		{
-			jsonSkill = new APIHelper (jsonArr.getJSONObject(0));
+			jsonSkill = new APIHelper (jsonArr.getJSONObject(1));
 		}
 		catch (JSONException e2)
 		{
