@@ -244,7 +244,7 @@ public class Frag_To_Meet_Detail extends Fragment {
         popupView.findViewById(R.id.lnAlipay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nameValuePairs.add(new BasicNameValuePair("reason", ((TextView) popupView.findViewById(R.id.meetingTitlePay)).getText().toString()));
+                nameValuePairs.set(nameValuePairs.size() - 1, new BasicNameValuePair("reason", ((TextView) popupView.findViewById(R.id.meetingTitlePay)).getText().toString()));
                 alipayCheck.setImageResource(R.drawable.dia_add_book_icon_checked);
                 wechatCheck.setImageResource(R.drawable.uncheck);
             }
@@ -252,7 +252,7 @@ public class Frag_To_Meet_Detail extends Fragment {
         popupView.findViewById(R.id.lnWechatPay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nameValuePairs.add(new BasicNameValuePair("reason", ((TextView) popupView.findViewById(R.id.dialogContextReasion2)).getText().toString()));
+                nameValuePairs.set(nameValuePairs.size() - 1, new BasicNameValuePair("reason", ((TextView) popupView.findViewById(R.id.dialogContextReasion2)).getText().toString()));
                 wechatCheck.setImageResource(R.drawable.dia_add_book_icon_checked);
                 alipayCheck.setImageResource(R.drawable.uncheck);
             }
@@ -402,7 +402,8 @@ public class Frag_To_Meet_Detail extends Fragment {
                 ex.printStackTrace();
             }
             meetingJobTitle.setText(meetingDetail.getCustomerItem().getExpJobTitle());
-            meetingServiceTopicTitle.setText(meetingDetail.getServiceDes().getServiceDes());
+            if (meetingDetail.getServiceDes() != null)
+                meetingServiceTopicTitle.setText(meetingDetail.getServiceDes().getServiceDes());
         }
         meetingTottalCoast.setText(meetingDetail.getMeetingOrderAmount());
         meetingOrderNumber.setText(meetingDetail.getMeetingOrderNumber());
@@ -523,7 +524,7 @@ public class Frag_To_Meet_Detail extends Fragment {
 
 
         // The first skill_tags entry gives the major skill. An empty array leaves jsonSkill null,
-        // and the next use throws.
+        // and the item is returned without skills.
         JSONArray jsonArr = jsonO.getJSONArray("skill_tags");
         ExpertItem.SkillItem majorSkill = expertItem.new SkillItem();
         APIHelper jsonSkill = null;
@@ -532,6 +533,8 @@ public class Frag_To_Meet_Detail extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (jsonSkill == null)
+            return expertItem;
         majorSkill.setType(jsonSkill.getString("type"));
         JSONArray jsonValueSkill = jsonSkill.getJSONArray("value");
         majorSkill.setNameSkills(new ArrayList<String>());
@@ -548,7 +551,7 @@ public class Frag_To_Meet_Detail extends Fragment {
 
         ExpertItem.SkillItem fieldSkill = expertItem.new SkillItem();
         try {
-            jsonSkill = new APIHelper(jsonArr.getJSONObject(0));
+            jsonSkill = new APIHelper(jsonArr.getJSONObject(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
