@@ -39,6 +39,9 @@ public class QuestionItems {
         }
 
         public void addSkill(String nameSkill) {
+            if (this.nameSkills == null) {
+                this.nameSkills = new ArrayList<>();
+            }
             this.nameSkills.add(nameSkill);
         }
     }
