@@ -118,27 +118,26 @@ public class Frag_Edit_Profile_Tag_Major extends Fragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                parent.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The loop sleeps one second at i=0 and at i=1, then
-                                        // dismisses at i=2. The warning therefore closes after
-                                        // about two seconds. These sleeps run on the UI thread
-                                        // through runOnUiThread.
-                                        for (int i = 0; i < 4; i++) {
-                                            if (i == 2) {
+                                // The loop sleeps one second at i=0 and at i=1 on this thread,
+                                // then dismisses at i=2 on the UI thread. The warning therefore
+                                // closes after about two seconds.
+                                for (int i = 0; i < 4; i++) {
+                                    if (i == 2) {
+                                        parent.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
                                                 popupWindow.dismiss();
-                                                break;
-                                            } else {
-                                                try {
-                                                    Thread.sleep(1000);
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
                                             }
+                                        });
+                                        break;
+                                    } else {
+                                        try {
+                                            Thread.sleep(1000);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
                                         }
                                     }
-                                });
+                                }
                             }
                         }).start();
                     }
