@@ -145,29 +145,27 @@ public class Activity_Edit_Tag_Skill extends ActionBarActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        parent.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // The sleeps run at i=0 and i=1, and the dismiss
-                                                // runs at i=2, so the popup closes after about two
-                                                // seconds and i=3 is never reached. The loop runs
-                                                // through runOnUiThread, so both sleeps hold the UI
-                                                // thread.
-                                                for(int i=0;i<4;i++){
-                                                    if(i==2){
+                                        // The sleeps run at i=0 and i=1 on this thread, and the
+                                        // dismiss runs at i=2 on the UI thread, so the popup
+                                        // closes after about two seconds and i=3 is never reached.
+                                        for(int i=0;i<4;i++){
+                                            if(i==2){
+                                                parent.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                         popupWindow.dismiss();
-                                                        break;
-                                                    }else{
-                                                        try {
-                                                            Thread.sleep(1000);
-                                                        } catch (InterruptedException e) {
-                                                            e.printStackTrace();
-                                                        }
                                                     }
-
+                                                });
+                                                break;
+                                            }else{
+                                                try {
+                                                    Thread.sleep(1000);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
                                                 }
                                             }
-                                        });
+
+                                        }
                                     }
                                 }).start();
                             }
