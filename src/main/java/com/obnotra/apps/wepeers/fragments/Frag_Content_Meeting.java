@@ -56,7 +56,7 @@ public class Frag_Content_Meeting extends Fragment {
     private void setupViewPager(final ViewPager viewPager)
     {
         // Uses the activity's fragment manager, not a child manager of this fragment.
-        final ViewPageAdapterFrag viewPageAdapterFrag = new ViewPageAdapterFrag(parent.getSupportFragmentManager(), parent);
+        final ViewPageAdapterFrag viewPageAdapterFrag = new ViewPageAdapterFrag(getChildFragmentManager(), parent);
         viewPageAdapterFrag.addFrag(new Frag_Meeting_OnGoing(), "进行中");
         viewPageAdapterFrag.addFrag(new Frag_Meeting_Ended(), "已结束");
         viewPager.setAdapter(viewPageAdapterFrag);
