@@ -35,7 +35,9 @@ public class Meeting_Activity extends ActionBarActivity {
     private void initV() {
         mFragmenManager = getSupportFragmentManager();
         // mFragmenManager must be set before this call, because changeFragment uses it.
-        changeFragment(new Frag_Content_Meeting());
+        if (mFragmenManager.findFragmentById(R.id.frame) == null) {
+            changeFragment(new Frag_Content_Meeting());
+        }
         menuCenter = (TextView) findViewById(R.id.menuCenter);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_selected);
