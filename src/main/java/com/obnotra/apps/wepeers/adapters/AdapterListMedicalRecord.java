@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -232,6 +233,7 @@ public class AdapterListMedicalRecord extends BaseAdapter {
 			@Override
 			public void onFail(String resul) {
 				pd.dismiss();
+				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}, AppUtil.getInstance().getUrlAPI(), nameValuePairs);
 		AppUtil.getInstance().getStackApp(mContext).push(ac);
