@@ -71,7 +71,7 @@ public class AdapterMeeting extends RecyclerView.Adapter<AdapterMeeting.ExpertCa
 	@Override
 	public ExpertCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Create a new view
-		itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.a_adapter_list_meeting, null);
+		itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.a_adapter_list_meeting, parent, false);
 		// Set the view
 		viewHolder = new ExpertCardViewHolder(itemLayoutView);
 		heightView = viewHolder.getCv().getMeasuredHeight();
