@@ -61,10 +61,8 @@ public class AdapterDoctor extends
 	@Override
 	public ExpertCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
 
-		// Inflated with a null parent, so layout parameters on the root of the item layout are not
-		// applied.
 		itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(
-				R.layout.a_adapter_doctor, null);
+				R.layout.a_adapter_doctor, viewGroup, false);
 		// viewHolder and itemLayoutView hold only the most recently created row.
 		viewHolder = new ExpertCardViewHolder(itemLayoutView);
 		heightView = viewHolder.getCv().getMeasuredHeight();
