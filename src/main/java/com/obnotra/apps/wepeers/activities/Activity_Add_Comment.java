@@ -132,13 +132,13 @@ public class Activity_Add_Comment extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Codes 10 (gallery) and 11 (camera) must match the cases in onActivityResult.
-				helper_Picture.selectPicFromLocal(10);
+				helper_Picture.selectPicFromLocal(Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL);
 			}
 		});
 		formCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				helper_Picture.selectPicFromCamera(11);
+				helper_Picture.selectPicFromCamera(Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA);
 			}
 		});
 
@@ -225,7 +225,7 @@ public class Activity_Add_Comment extends Activity {
 		// Case 10 needs a returned URI; case 11 reloads the path stored before the camera started,
 		// or clears it when the camera was cancelled.
 		switch (requestCode) {
-			case 10:
+			case Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL:
 
 				if (data != null) {
 					Uri selectedImage = data.getData();
@@ -235,7 +235,7 @@ public class Activity_Add_Comment extends Activity {
 					setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
 				}
 				break;
-			case 11:
+			case Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA:
 				if (resultCode == RESULT_OK) {
 					setImageViewChoose(new File(AppUtil.getInstance().getPathFile()));
 				} else {
@@ -271,7 +271,7 @@ public class Activity_Add_Comment extends Activity {
 		} else {
 			intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		parent.startActivityForResult(intent, 10);
+		parent.startActivityForResult(intent, Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL);
 	}
 
 	/*
@@ -295,7 +295,7 @@ public class Activity_Add_Comment extends Activity {
   		cameraFile.getParentFile().mkdirs();
 		parent.startActivityForResult(
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(cameraFile)),
-				11);
+				Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA);
 
 		// Remember where the camera writes the photo
 		AppUtil.getInstance().setPathFile(cameraFile.getPath());

@@ -118,13 +118,13 @@ public class Activity_Add_Comment_Record extends Activity {
         formLocal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper_Picture.selectPicFromLocal(10);
+                helper_Picture.selectPicFromLocal(Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL);
             }
         });
         formCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper_Picture.selectPicFromCamera(11);
+                helper_Picture.selectPicFromCamera(Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA);
             }
         });
 
@@ -226,7 +226,7 @@ public class Activity_Add_Comment_Record extends Activity {
         switch (requestCode) {
             // Codes 10 and 11 must match those passed by selectPicFromLocal and
             // selectPicFromCamera here and in Helper_Picture.
-            case 10: // gallery
+            case Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL: // gallery
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     if (selectedImage != null) {
@@ -240,7 +240,7 @@ public class Activity_Add_Comment_Record extends Activity {
                     setImageViewChoose(MAIN_FILE);
                 }
                 break;
-            case 11: // capture
+            case Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA: // capture
                 if (resultCode == RESULT_OK) {
                     final File MAIN_FILE1 = new File(AppUtil.getInstance().getPathFile());
                     setImageViewChoose(MAIN_FILE1);
@@ -278,7 +278,7 @@ public class Activity_Add_Comment_Record extends Activity {
             intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        parent.startActivityForResult(intent, 10);
+        parent.startActivityForResult(intent, Helper_Picture.REQUEST_CODE_ADD_COMMENT_LOCAL);
     }
 
     /**
@@ -305,7 +305,7 @@ public class Activity_Add_Comment_Record extends Activity {
         parent.startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
                         MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-                11);
+                Helper_Picture.REQUEST_CODE_ADD_COMMENT_CAMERA);
 
         // The path is stored when the camera is launched, because the capture result in
         // onActivityResult carries no path and case 11 reads it back from here.
