@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: the account jobs from the launcher. */
+/** The account jobs from the launcher. */
 public class AccountTest extends AppDriver {
     private static final String USER = "13922220001";
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9-J17, J25: experts, from the experts tab. */
+/** Experts, from the experts tab. */
 public class ExpertTest extends AppDriver {
     private static final String USER = "13922220001";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J44-J47: becoming an expert, the specialty tags, the wallet and withdrawals, from the "me" tab. */
+/** Becoming an expert, the specialty tags, the wallet and withdrawals, from the "me" tab. */
 public class ExpertWorkTest extends AppDriver {
     private static final String USER = "13922220001";
     private static final String EXPERT = "13911110001";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26-J33: a meeting, from my meetings. */
+/** A meeting, from my meetings. */
 public class MeetingTest extends AppDriver {
     private static final String USER = "13922220001";
     private String meetingId;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34-J37: conversations, from the messages tab. */
+/** Conversations, from the messages tab. */
 public class MessageTest extends AppDriver {
     private static final String USER = "13922220001";
 

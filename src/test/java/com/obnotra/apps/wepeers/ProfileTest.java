@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J8, J38-J43: my profile, its editing and the settings, from the "me" tab. */
+/** My profile, its editing and the settings, from the "me" tab. */
 public class ProfileTest extends AppDriver {
     private static final String USER = "13922220001";
 

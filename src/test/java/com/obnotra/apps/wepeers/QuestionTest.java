@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J24: questions, from the questions tab. */
+/** Questions, from the questions tab. */
 public class QuestionTest extends AppDriver {
     private static final String USER = "13922220001";
     private static final String EXPERT = "13911110001";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J48-J52: my medical records, from the "me" tab. */
+/** My medical records, from the "me" tab. */
 public class RecordTest extends AppDriver {
     private static final String USER = "13922220001";
 
