@@ -112,16 +112,33 @@ public class ExpertWorkTest extends AppDriver {
         assertEquals(1, ((ListView) view(account, R.id.lvMyAccount)).getAdapter().getCount());
     }
 
+    /** Fills in the Alipay account on the draw screen and confirms it. */
+    private static void enterAlipayAccount(ActivityMyAccount account) {
+        type(account, R.id.edEnterAcc, "zhang@alipay.example");
+        type(account, R.id.eProEditTextView, "王立明");
+        click(account, R.id.BtDrawSubmit);
+        tap(dialogView(R.id.dlBtShow));
+    }
+
+    /** Sends a withdrawal the balance covers and closes its completion dialog. */
+    private static void withdraw(ActivityMyAccount account, String amount) throws Exception {
+        type(account, R.id.amount, amount);
+        click(account, R.id.BtDrawSubmit);
+        waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
+        tap(dialogView(R.id.dlBtOk));
+    }
+
+    private static void waitForBalance(ActivityMyAccount account, String balance) throws Exception {
+        waitFor(() -> balance.equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+    }
+
     @Test
     public void balanceIsWithdrawn() throws Exception {
         final ActivityMyAccount account = wallet();
         menu(account, R.id.menu_save);
         click(account, R.id.BtDrawSubmit);
         assertEquals("信息填写不完整", alert());
-        type(account, R.id.edEnterAcc, "zhang@alipay.example");
-        type(account, R.id.eProEditTextView, "王立明");
-        click(account, R.id.BtDrawSubmit);
-        tap(dialogView(R.id.dlBtShow));
+        enterAlipayAccount(account);
         assertTrue(shown(account) instanceof Frag_Draw);
 
         type(account, R.id.amount, ".");
@@ -130,22 +147,13 @@ public class ExpertWorkTest extends AppDriver {
         type(account, R.id.amount, "500");
         click(account, R.id.BtDrawSubmit);
         tap(dialogView(R.id.dlBtOk));
-        type(account, R.id.amount, "100");
-        click(account, R.id.BtDrawSubmit);
-        waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
-        tap(dialogView(R.id.dlBtOk));
+        withdraw(account, "100");
         assertTrue(shown(account) instanceof Frag_My_Account);
-        waitFor(() -> "200.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+        waitForBalance(account, "200.0");
 
         menu(account, R.id.menu_save);
-        type(account, R.id.edEnterAcc, "zhang@alipay.example");
-        type(account, R.id.eProEditTextView, "王立明");
-        click(account, R.id.BtDrawSubmit);
-        tap(dialogView(R.id.dlBtShow));
-        type(account, R.id.amount, "200");
-        click(account, R.id.BtDrawSubmit);
-        waitFor(() -> dialogView(R.id.dlBtOk) != null && settled());
-        tap(dialogView(R.id.dlBtOk));
-        waitFor(() -> "0.0".equals(((TextView) view(account, R.id.moneyBig)).getText().toString()));
+        enterAlipayAccount(account);
+        withdraw(account, "200");
+        waitForBalance(account, "0.0");
     }
 }
