@@ -17,7 +17,7 @@ import com.liaofu.R;
 import java.util.ArrayList;
 
 /**
- * Renders each entry of listData as a run of tag chips in one shared container. When check is 1,
+ * Renders each entry of listData as a run of tag chips in its row's container. When check is 1,
  * every chip also gets a delete icon.
  */
 public class AdapterGridview  extends BaseAdapter{
@@ -84,10 +84,9 @@ public class AdapterGridview  extends BaseAdapter{
 		  LayoutParams paramsTextClose = new LayoutParams(54, 54);
 		  paramsTextClose.setMargins(10, 10, 10, 10);
 		  
-		  // the first row clears the shared tag container before rebuilding it
-		  if (position == 0) {
-			  holder.getTxtTitle().removeAllViews();
-		}
+		  // each row clears its own tag container before rebuilding it, as a recycled row still
+		  // holds the chips of its last bind
+		  holder.getTxtTitle().removeAllViews();
 		  final RecordHolder rowHolder = holder;
 		  // Adds one chip per string in this row's list. An empty inner list adds nothing.
 		  for (int i = 0; i < listData.get(position).size();i++ ) {
