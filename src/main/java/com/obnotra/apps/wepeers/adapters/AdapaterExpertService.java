@@ -1,6 +1,8 @@
 package com.obnotra.apps.wepeers.adapters;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import java.util.List;
 
 /**
  * List adapter that shows each service of a BecomeExpertItem as a row of editable fields, filled
- * from listItem on every bind.
+ * from listItem on every bind and stored back into it as they are typed.
  */
 public class AdapaterExpertService extends BaseAdapter {
 
@@ -65,6 +67,34 @@ public class AdapaterExpertService extends BaseAdapter {
 			mHolder.setEdServicePrincing((EditText) v
 					.findViewById(R.id.edServicePrincing));
 			v.setTag(mHolder);
+			// Typed text is stored back into listItem for the row's current service, so a row
+			// that is bound again keeps it.
+			final Holder holder = mHolder;
+			TextWatcher storeText = new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					if (holder.position >= 0)
+						listItem.set(holder.position, new BecomeExpertItem().new Service(
+								holder.getEdBGInfor().getText().toString(),
+								holder.getEdTopicTitle().getText().toString(),
+								holder.getEdTopicDetail().getText().toString(),
+								holder.getEdHoursService().getText().toString(),
+								holder.getEdServicePrincing().getText().toString()));
+				}
+			};
+			mHolder.getEdTopicTitle().addTextChangedListener(storeText);
+			mHolder.getEdBGInfor().addTextChangedListener(storeText);
+			mHolder.getEdTopicDetail().addTextChangedListener(storeText);
+			mHolder.getEdHoursService().addTextChangedListener(storeText);
+			mHolder.getEdServicePrincing().addTextChangedListener(storeText);
 		} else {
 			mHolder = (Holder) v.getTag();
 		}
@@ -76,8 +106,8 @@ public class AdapaterExpertService extends BaseAdapter {
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 			// All five fields are set on every bind, because a recycled row still shows the
-			// previous service's text. Text typed into these fields is not copied back to listItem
-			// here.
+			// previous service's text. Nothing is stored back while they are set.
+			mHolder.position = -1;
 			mHolder.getEdTopicTitle().setText(
 					listItem.get(possion).getServiceTitle());
 			mHolder.getEdBGInfor().setText(
@@ -88,12 +118,15 @@ public class AdapaterExpertService extends BaseAdapter {
 					listItem.get(possion).getServiceNote());
 			mHolder.getEdServicePrincing().setText(
 					listItem.get(possion).getServicePrince());
+			mHolder.position = possion;
 		}
 
 		return v;
 	}
 
 	private class Holder {
+
+		private int position = -1;
 
 		private EditText edTopicTitle;
 		private EditText edBGInfor;
