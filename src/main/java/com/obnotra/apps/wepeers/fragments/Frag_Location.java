@@ -289,7 +289,8 @@ public class Frag_Location extends Fragment {
                 if (poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() > 0) {
                     for (int i = 0; poiResult.getPois().size() > i; i++) {
                         poiResult.getPois().get(0).getLatLonPoint().getLatitude();
-                        mAMapLocationManager.requestLocationData("", resultCode, (float) poiResult.getPois().get(0).getLatLonPoint().getLatitude(), new AMapLocationListener() {
+                        // The location manager only exists between activate and deactivate.
+                        if (mAMapLocationManager != null) mAMapLocationManager.requestLocationData("", resultCode, (float) poiResult.getPois().get(0).getLatLonPoint().getLatitude(), new AMapLocationListener() {
                             @Override
                             public void onProviderEnabled(String provider) {
 
